@@ -47,13 +47,18 @@ public class Main {
             javaVersion = "0.0.0_0";
         }
 
-        // Reads digits at fixed positions of java.runtime.version. For example "1.6.0_10-b33"
-        // gives versionValue 1*100+6*10+0=160 and update 1*10+0=10.
-        int versionValue = Integer.parseInt(String.valueOf(javaVersion.charAt(0))) * 100
+        // A "1.x" version is read by digits at fixed positions. For example "1.6.0_10-b33"
+        // gives versionValue 1*100+6*10+0=160 and update 1*10+0=10. A version without the "1."
+        // prefix (Java 9 and later, e.g. "17.0.15+6") counts as new enough.
+        int versionValue = 999;
+        int update = 99;
+        if (javaVersion.startsWith("1.") || javaVersion.startsWith("0.")) {
+        versionValue = Integer.parseInt(String.valueOf(javaVersion.charAt(0))) * 100
                 + Integer.parseInt(String.valueOf(javaVersion.charAt(2))) * 10
                 + Integer.parseInt(String.valueOf(javaVersion.charAt(4)));
-        int update = Integer.parseInt(String.valueOf(javaVersion.charAt(6))) * 10
+        update = Integer.parseInt(String.valueOf(javaVersion.charAt(6))) * 10
                 + Integer.parseInt(String.valueOf(javaVersion.charAt(7)));
+        }
 
         // Both parts must pass; "1.6.0_10" is the lowest version accepted.
         if (!(versionValue >= 160 && update >= 10)) {

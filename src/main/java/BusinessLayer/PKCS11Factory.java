@@ -1,6 +1,5 @@
 package BusinessLayer;
 
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.security.Provider;
 import java.security.Security;
@@ -9,7 +8,6 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import sun.security.pkcs11.SunPKCS11;
 import sun.security.pkcs11.wrapper.PKCS11;
 
 /**
@@ -62,7 +60,7 @@ public class PKCS11Factory {
         Provider pkcs11provider = null;
         String pkcs11config = "name=SmartCard" + "\n" + "library="
                 + (String) Paths.pathsMap.get(Paths.pathClass.AKISP11_path) + "\n";
-        pkcs11provider = new SunPKCS11(new ByteArrayInputStream(pkcs11config.getBytes()));
+        pkcs11provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11config);
 
         Map m = new HashMap();
         try {
@@ -79,8 +77,8 @@ public class PKCS11Factory {
         try {
             if (instance != null) {
                 try {
-                    // The old wrapper is finalized before the new one is loaded.
-                    instance.finalize();
+                    // The old module is finalized before the new one is loaded.
+                    instance.C_Finalize(null);
                 } catch (Throwable ex) {
                     Logger.getLogger(PKCS11Factory.class.getName()).log(Level.SEVERE, null, ex);
                 }

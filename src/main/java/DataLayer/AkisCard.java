@@ -7,7 +7,7 @@ import BusinessLayer.PKCS11Functions;
 
 import GUILayer.CommonGUIParameters;
 
-import com.sun.org.apache.xalan.internal.xsltc.runtime.Hashtable;
+import java.util.Hashtable;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -94,6 +94,7 @@ public class AkisCard extends CK_TOKEN_INFO{
 	 * looks codes up in versionsTable.
 	 */
 	public AkisCard (CK_TOKEN_INFO tokeninfo,int slotID, long hSession, int readerlistindex,String readername){
+	   super(null, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, null, null);
 	   setVersions();
 		cardReaderName=readername;
 		deviceslotNo=slotID;
@@ -136,6 +137,7 @@ public class AkisCard extends CK_TOKEN_INFO{
 	 * the version is resolved only on a later getVersion call.
 	 */
 	public AkisCard(int slotID, long hSession, int readerIndex, String description) {
+	    super(null, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, null, null);
 	    setVersions();
 		cardReaderName=description;
 		readerListIndex=readerIndex;			

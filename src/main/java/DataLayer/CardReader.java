@@ -15,6 +15,7 @@ public class CardReader extends CK_SLOT_INFO{
 	 */
 	public CardReader(CK_SLOT_INFO slotInfo, CK_TOKEN_INFO tokenInfo, int slotID, 
 			long hSession, int index){
+		super(null, null, 0, null, null);
 		this.firmwareVersion=slotInfo.firmwareVersion;
 		this.flags=slotInfo.flags;
 		this.hardwareVersion=slotInfo.hardwareVersion;
