@@ -1372,7 +1372,7 @@ public class AKiSFunctions {
 				byte[] verify = new byte[5+pin.length()];
 				byte[] verify1 = {0x00, 0x20, 0x00, (byte)0x81};
 				
-				final byte[] verify2  = Conversions.hexStringtohexByte(pin);
+				final byte[] verify2  = pin.getBytes();
 				verify[4] = (byte)(pin.length());
 				
 				System.arraycopy(verify1, 0, verify, 0, 4);
