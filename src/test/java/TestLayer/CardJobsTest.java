@@ -1,0 +1,98 @@
+package TestLayer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import DataLayer.AkisObject;
+import DataLayer.CardReaderList;
+
+import GUILayer.CommonGUIParameters;
+
+import java.util.List;
+
+import javax.swing.JLabel;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J2 reader and card tree with the brief, J3 readers and cards coming and going, J4 card features.
+ */
+class CardJobsTest {
+
+    static final String CERT = "AKIS Test Sertifika";
+    static final String DATA = "AKIS Test Veri";
+
+    @BeforeAll
+    static void start() throws Exception {
+        Gui.start();
+    }
+
+    @AfterEach
+    void relay() {
+        StandIns.relayImage();
+        Gui.waitForReaders();
+    }
+
+    /** J2: the tree lists both readers and the card's public objects; a reader's and an object's brief. */
+    @Test
+    void treeAndBrief() {
+        List<Object> rows = Gui.rows();
+        assertEquals(List.of(Gui.msg("ReaderList"), "AKIS Reader 0", CERT, CERT, DATA, "AKIS Reader 1", Gui.msg("NoCardInReader")),
+                rows.stream().map(String::valueOf).toList());
+
+        Gui.select("AKIS Reader 0");
+        assertEquals("AKIS Reader 0", ((JLabel) Gui.field(Gui.frame.mainPanel, "Text_KartOkuyucu")).getText());
+        assertEquals("AKIS_V121i", CommonGUIParameters.version_str);
+        assertEquals(Gui.msg("Loaded"), CommonGUIParameters.pkcs15_str);
+        assertNotEquals(" - ", CommonGUIParameters.serial_str);
+        assertNotEquals(" - ", CommonGUIParameters.manufacturer_str);
+        String brief = Gui.right();
+        assertTrue(brief.contains("AKIS_V121i") && brief.contains(CommonGUIParameters.serial_str), brief);
+
+        AkisObject cert = Gui.selectCertificate();
+        assertEquals(CERT, cert.label);
+        String features = Gui.right();
+        assertTrue(features.contains(CERT) && features.contains(Gui.msg("Certificate")), features);
+        assertEquals(0, Gui.dialogs.size(), "dialogs: " + Gui.dialogs);
+    }
+
+    /** J3: pulling and inserting the card, unplugging and plugging a reader; the tree and brief follow. */
+    @Test
+    void readersAndCardsComeAndGo() {
+        Gui.select("AKIS Reader 0");
+        StandIns.setFlag(0, "inserted", false);
+        Gui.waitFor("card pulled", () -> !CardReaderList.readers.get(0).isTokenPresent() && !Gui.rows().contains(DATA));
+        Gui.settle();
+        assertEquals(2, Gui.rows().stream().filter(r -> r.equals(Gui.msg("NoCardInReader"))).count(), "rows " + Gui.rows());
+        assertEquals(" - ", CommonGUIParameters.version_str);
+
+        StandIns.setFlag(0, "inserted", true);
+        Gui.waitFor("card inserted", () -> Gui.rows().stream().anyMatch(r -> r.toString().equals(DATA)));
+
+        StandIns.setFlag(1, "plugged", false);
+        Gui.waitFor("reader 1 unplugged", () -> CardReaderList.readers.size() == 1
+                && Gui.rows().stream().noneMatch(r -> r.toString().equals("AKIS Reader 1")));
+        StandIns.setFlag(1, "plugged", true);
+        Gui.waitFor("reader 1 plugged", () -> CardReaderList.readers.size() == 2
+                && Gui.rows().stream().anyMatch(r -> r.toString().equals("AKIS Reader 1")));
+    }
+
+    /** J4: Common / Card Features shows the card's serial, version, phase, memory, PIN lengths and maker. */
+    @Test
+    void cardFeatures() {
+        Gui.select("AKIS Reader 0");
+        Gui.section(1, "Button_1_2_kartozellikleri");
+        assertTrue(CommonGUIParameters.R_CF);
+        String features = Gui.right();
+        for (String key : new String[] {"SerialNumber", "Version", "Phase"}) {
+            assertTrue(features.contains(Gui.msg(key)), key + " in " + features);
+        }
+        assertTrue(features.contains("AKIS_V121i") && features.contains(Gui.msg("Operation")), features);
+        assertTrue(features.contains(CardReaderList.readers.get(0).card.getPhase()), features);
+        assertTrue(features.contains(String.valueOf(CardReaderList.readers.get(0).card.ulMaxPinLen)), features);
+        assertEquals(0, Gui.dialogs.size(), "dialogs: " + Gui.dialogs);
+    }
+}

@@ -1,0 +1,132 @@
+package TestLayer;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import DataLayer.AkisObject;
+
+import GUILayer.CommonGUIParameters;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+
+import javax.swing.JOptionPane;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * J11 show, J12 export and J13 set default a certificate; J14 delete one object and J15 all of
+ * them. After each test the image and the tokens are laid again and the readers reloaded.
+ */
+class CertificateJobsTest {
+
+    static final String CERT = "AKIS Test Sertifika";
+    static final String DATA = "AKIS Test Veri";
+
+    @TempDir
+    Path tmp;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Gui.start();
+    }
+
+    @BeforeEach
+    void selectReader() {
+        Gui.select("AKIS Reader 0");
+        if (!CommonGUIParameters.kartaGir) {
+            Gui.click(PinJobsTest.loginButton());
+        }
+        Gui.answer();
+    }
+
+    @AfterEach
+    void relay() {
+        StandIns.relayImage();
+        StandIns.relayTokens();
+        Gui.edt(() -> Gui.frame.mainPanel.refreshReaders());
+        Gui.settle();
+    }
+
+    static void login() {
+        Gui.loginButton(PinJobsTest.PIN);
+        assertEquals(Gui.msg("Logoff"), PinJobsTest.loginButton().getText());
+        Gui.answer();
+    }
+
+    /** J11: Show opens the certificate viewer with the certificate's subject; closing it frees the window. */
+    @Test
+    void showCertificate() {
+        Gui.section(3);
+        Gui.selectCertificate();
+        Gui.answer();
+        Gui.press("Button_3_1_showCertificates");
+        Gui.waitFor("certificate viewer", () -> Gui.shown("CN=" + CERT));
+        assertTrue(Gui.shown(Gui.msg("Certificate") + ":"), "dialogs: " + Gui.dialogs);
+        Gui.waitFor("main window unlocked", () -> Gui.frame.isEnabled());
+    }
+
+    /** J12: Export writes the certificate to the .cer file chosen in the file dialog. */
+    @Test
+    void exportCertificate() throws Exception {
+        Gui.section(3);
+        Gui.selectCertificate();
+        File out = tmp.resolve("exported.cer").toFile();
+        Gui.answer(Gui.choose(out));
+        Gui.press("Button_3_2_disariAktar");
+        assertTrue(Gui.shown(Gui.msg("CreatedFile") + out), "dialogs: " + Gui.dialogs);
+        try (FileInputStream in = new FileInputStream(out)) {
+            X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+            assertTrue(cert.getSubjectX500Principal().getName().contains("CN=" + CERT));
+        }
+    }
+
+    /** J13: Set Default writes the certificate's label to EF 2000 and marks it in the tree. */
+    @Test
+    void setDefault() {
+        StandIns.write(StandIns.PKCS15 + "2000.ef", "BASKA");
+        Gui.edt(() -> Gui.frame.mainPanel.refreshReaders());
+        Gui.select("AKIS Reader 0");
+        login();
+        Gui.section(3);
+        assertFalse(Gui.selectCertificate().isVarsayilan);
+        Gui.press("Button_3_3_varsayılan");
+        assertTrue(Gui.shown(Gui.msg("M_BecomeDefault")), "dialogs: " + Gui.dialogs);
+        assertArrayEquals(CERT.getBytes(StandardCharsets.US_ASCII), StandIns.bytes(StandIns.PKCS15 + "2000.ef"));
+        assertTrue(Gui.rows().stream().anyMatch(o -> o instanceof AkisObject && ((AkisObject) o).type == 1L && ((AkisObject) o).isVarsayilan));
+    }
+
+    /** J14: Delete Object, confirmed, deletes the selected object from the card. */
+    @Test
+    void deleteObject() {
+        login();
+        Gui.section(4);
+        Gui.select(DATA);
+        Gui.answer(Gui.option(JOptionPane.YES_OPTION));
+        Gui.press("Button_4_1_NesneSil");
+        assertTrue(Gui.shown(Gui.msg("M_WanttoDeleteObject")) && Gui.shown(Gui.msg("M_ObjectDeleted")), "dialogs: " + Gui.dialogs);
+        assertTrue(Gui.rows().stream().noneMatch(r -> r.toString().equals(DATA)), "rows " + Gui.rows());
+        assertTrue(Gui.rows().stream().anyMatch(r -> r.toString().equals(CERT)));
+    }
+
+    /** J15: Delete All, confirmed, leaves the card without objects. */
+    @Test
+    void deleteAllObjects() {
+        login();
+        Gui.section(4);
+        Gui.answer(Gui.option(JOptionPane.YES_OPTION));
+        Gui.press("Button_4_2_KartSil");
+        assertTrue(Gui.shown(Gui.msg("M_WanttoDeleteObjects")) && Gui.shown(Gui.msg("M_ObjectsDeleted")), "dialogs: " + Gui.dialogs);
+        assertTrue(Gui.rows().stream().noneMatch(r -> r instanceof AkisObject), "rows " + Gui.rows());
+    }
+}

@@ -1,0 +1,150 @@
+package TestLayer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import BusinessLayer.InitializationFile;
+
+import GUILayer.CommonGUIParameters;
+import GUILayer.PanelAkiaInfo;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Component;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.Permission;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J1 start, J5 package information, J6 update check, J19 window widening, narrowing and closing.
+ */
+class StartJobsTest {
+
+    /** AkiaLog.log and the AkiaLog.log.N that FileHandler takes while another AKiA holds the first. */
+    static final Map<Path, Long> logSizes = new HashMap<>();
+
+    @BeforeAll
+    static void start() throws Throwable {
+        Path log = Path.of("/var/log/akis/AkiaLog.log"); // Paths' akiaLog_path on Linux
+        for (int i = 0; i < 10; i++) {
+            Path p = i == 0 ? log : Path.of(log + "." + i);
+            logSizes.put(p, Files.exists(p) ? Files.size(p) : 0L);
+        }
+        Gui.startMain();
+    }
+
+    /** J1: Main opens the window (menu, reader tree, detail area) in the settings' language and logs. */
+    @Test
+    void mainOpensTheWindow() throws Exception {
+        assertTrue(Gui.frame.isShowing());
+        assertTrue(Gui.frame.leftMenu.isShowing() && Gui.frame.mainPanel.isShowing());
+        assertEquals("TR", InitializationFile.getLanguage());
+        assertEquals("Kart Okuyucuları", Gui.menu("Button1_Kartlar").getText());
+        assertTrue(Gui.rows().contains(Gui.msg("NoCardInReader")), "reader tree: " + Gui.rows());
+        assertTrue(Gui.rows().stream().anyMatch(r -> r.toString().equals("AKIS Reader 0")));
+        assertTrue(Gui.right().contains(Gui.msg("PKCS15")), Gui.right());
+        // LOG_LEVEL=1 in the installed settings: Main logs through LogFormatter into AkiaLog.log
+        String added = "";
+        for (Map.Entry<Path, Long> e : logSizes.entrySet()) {
+            if (Files.exists(e.getKey()) && Files.size(e.getKey()) > e.getValue()) {
+                added += new String(Files.readAllBytes(e.getKey()), StandardCharsets.UTF_8).substring(e.getValue().intValue());
+            }
+        }
+        assertTrue(added.matches("(?s)(.*\\n)?\\d{4}-\\d\\d-\\d\\d [\\d:.]+ INFO BusinessLayer\\.Main\\.main: #####  START  ##### ?\\R.*"), added);
+    }
+
+    /** J5: Common / Package Info shows this program's version (the registry tables are empty off Windows). */
+    @Test
+    void packageInfo() {
+        Gui.section(1, "Button_1_3_akiaBilgisi");
+        assertTrue(CommonGUIParameters.R_AI);
+        String right = Gui.right();
+        assertTrue(right.contains(Gui.msg("Version")) && right.contains(PanelAkiaInfo.akiaVersion), right);
+    }
+
+    /** J6: a newer version at UPDATE_URL is announced, and the NO answer is written back to the settings. */
+    @Test
+    void updateCheck() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/akia-version", ex -> {
+            byte[] body = "9.1\n".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream o = ex.getResponseBody()) {
+                o.write(body);
+            }
+        });
+        server.start();
+        try {
+            Path conf = StandIns.settings(Map.of("SHOW_UPDATE", "YES",
+                    "UPDATE_URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/akia-version"));
+            InitializationFile.loadInitParameters();
+            Gui.answer(Gui.option(JOptionPane.NO_OPTION));
+            // Main.main's last step, on the settings copy (Main itself reads /etc/akis/akia.conf)
+            if (InitializationFile.getUpdateChoice().contains("YES")) {
+                if (PanelAkiaInfo.isThereNewUpdate()) {
+                    int choice = CommonGUIParameters.getInstance().showConfirmationDialog(CommonGUIParameters.languages.getString("M_Update"));
+                    if (choice == 0) {
+                        InitializationFile.setUpdateChoice("YES");
+                    }
+                    if (choice == 1) {
+                        InitializationFile.setUpdateChoice("NO");
+                    }
+                }
+            }
+            assertTrue(Gui.shown(Gui.msg("M_Update")), "dialogs: " + Gui.dialogs);
+            assertTrue(Files.readAllLines(conf).contains("SHOW_UPDATE=NO"), Files.readString(conf));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** J19: >> widens the window, << narrows it, the close label exits the program. */
+    @Test
+    void widenNarrowAndClose() {
+        JLabel toggle = Gui.field(Gui.frame.mainPanel, "labelAcKapat");
+        if (toggle.getText().equals("<<")) {
+            Gui.mouseClick(toggle);
+        }
+        int narrow = Gui.frame.getWidth();
+        Gui.mouseClick(toggle);
+        assertEquals("<<", toggle.getText());
+        assertTrue(Gui.frame.getWidth() > narrow + 200, "wide " + Gui.frame.getWidth() + " narrow " + narrow);
+        Gui.mouseClick(toggle);
+        assertEquals(narrow, Gui.frame.getWidth());
+
+        Component close = Gui.field(Gui.frame.mainPanel, "labelkapat");
+        assertTrue(close.isShowing());
+        int[] status = {-1};
+        SecurityManager old = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit stopped by the test");
+            }
+        });
+        try {
+            Gui.mouseClick(close);
+        } catch (SecurityException expected) {
+            // the exit was asked for on the event thread and stopped
+        } finally {
+            System.setSecurityManager(old);
+        }
+        assertEquals(0, status[0]);
+    }
+}
