@@ -124,14 +124,22 @@ public final class Gui {
 
     // ---- waiting ----------------------------------------------------------------------------
 
-    /** Waits up to 20 s for the condition, then fails. */
+    /** Waits up to 20 s for the condition, then fails; a condition that fails (e.g. no tree while readers reload) counts as not yet. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
+        while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for: " + what + "; dialogs: " + dialogs);
             }
             sleep(50);
+        }
+    }
+
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (AssertionError | RuntimeException e) {
+            return false;
         }
     }
 
