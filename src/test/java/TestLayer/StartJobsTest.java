@@ -34,6 +34,10 @@ class StartJobsTest {
     /** AkiaLog.log and the AkiaLog.log.N that FileHandler takes while another AKiA holds the first. */
     static final Map<Path, Long> logSizes = new HashMap<>();
 
+    /** The settings Main read and wrote back (J6): /etc/akis/akia.conf, restored after the start. */
+    static final Path CONF = Path.of("/etc/akis/akia.conf");
+    static String confAfterStart;
+
     @BeforeAll
     static void start() throws Throwable {
         Path log = Path.of("/var/log/akis/AkiaLog.log"); // Paths' akiaLog_path on Linux
@@ -41,7 +45,29 @@ class StartJobsTest {
             Path p = i == 0 ? log : Path.of(log + "." + i);
             logSizes.put(p, Files.exists(p) ? Files.size(p) : 0L);
         }
-        Gui.startMain();
+        // J6: a newer version is offered at UPDATE_URL on this machine, SHOW_UPDATE=YES, and the
+        // update question Main asks at start is answered NO
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/akia-version", ex -> {
+            byte[] body = "9.1\n".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream o = ex.getResponseBody()) {
+                o.write(body);
+            }
+        });
+        server.start();
+        byte[] installed = Files.readAllBytes(CONF);
+        try {
+            String conf = new String(installed, StandardCharsets.UTF_8).replaceAll("(?m)^(SHOW_UPDATE|UPDATE_URL)=.*\\R", "")
+                    + "SHOW_UPDATE=YES\nUPDATE_URL=http://127.0.0.1:" + server.getAddress().getPort() + "/akia-version\n";
+            Files.writeString(CONF, conf);
+            Gui.answer(Gui.option(JOptionPane.NO_OPTION));
+            Gui.startMain();
+            confAfterStart = Files.readString(CONF);
+        } finally {
+            Files.write(CONF, installed);
+            server.stop(0);
+        }
     }
 
     /** J1: Main opens the window (menu, reader tree, detail area) in the settings' language and logs. */
@@ -73,40 +99,12 @@ class StartJobsTest {
         assertTrue(right.contains(Gui.msg("Version")) && right.contains(PanelAkiaInfo.akiaVersion), right);
     }
 
-    /** J6: a newer version at UPDATE_URL is announced, and the NO answer is written back to the settings. */
+    /** J6: Main announced the newer version at UPDATE_URL and wrote the NO answer back to the settings. */
     @Test
-    void updateCheck() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/akia-version", ex -> {
-            byte[] body = "9.1\n".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream o = ex.getResponseBody()) {
-                o.write(body);
-            }
-        });
-        server.start();
-        try {
-            Path conf = StandIns.settings(Map.of("SHOW_UPDATE", "YES",
-                    "UPDATE_URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/akia-version"));
-            InitializationFile.loadInitParameters();
-            Gui.answer(Gui.option(JOptionPane.NO_OPTION));
-            // Main.main's last step, on the settings copy (Main itself reads /etc/akis/akia.conf)
-            if (InitializationFile.getUpdateChoice().contains("YES")) {
-                if (PanelAkiaInfo.isThereNewUpdate()) {
-                    int choice = CommonGUIParameters.getInstance().showConfirmationDialog(CommonGUIParameters.languages.getString("M_Update"));
-                    if (choice == 0) {
-                        InitializationFile.setUpdateChoice("YES");
-                    }
-                    if (choice == 1) {
-                        InitializationFile.setUpdateChoice("NO");
-                    }
-                }
-            }
-            assertTrue(Gui.shown(Gui.msg("M_Update")), "dialogs: " + Gui.dialogs);
-            assertTrue(Files.readAllLines(conf).contains("SHOW_UPDATE=NO"), Files.readString(conf));
-        } finally {
-            server.stop(0);
-        }
+    void updateCheck() {
+        assertTrue(Gui.shown(Gui.msg("M_Update")), "dialogs: " + Gui.dialogs);
+        assertTrue(confAfterStart.contains("SHOW_UPDATE=NO"), confAfterStart);
+        assertTrue(!confAfterStart.contains("SHOW_UPDATE=YES"), confAfterStart);
     }
 
     /** J19: >> widens the window, << narrows it, the close label exits the program. */
