@@ -84,7 +84,8 @@ class StartJobsTest {
         String added = "";
         for (Map.Entry<Path, Long> e : logSizes.entrySet()) {
             if (Files.exists(e.getKey()) && Files.size(e.getKey()) > e.getValue()) {
-                added += new String(Files.readAllBytes(e.getKey()), StandardCharsets.UTF_8).substring(e.getValue().intValue());
+                byte[] all = Files.readAllBytes(e.getKey());
+                added += new String(all, e.getValue().intValue(), all.length - e.getValue().intValue(), StandardCharsets.UTF_8);
             }
         }
         assertTrue(added.matches("(?s)(.*\\n)?\\d{4}-\\d\\d-\\d\\d [\\d:.]+ INFO BusinessLayer\\.Main\\.main: #####  START  ##### ?\\R.*"), added);
