@@ -107,7 +107,7 @@ class FileJobsTest {
     @Test
     void fileViewer() {
         Gui.section(6, "Button_6_1_viewFiles");
-        assertEquals(List.of("3f00", "3d00", "5000"), Gui.rows().stream().map(String::valueOf).toList());
+        assertEquals(List.of("3f00", "3d00", "5000", "6001"), Gui.rows().stream().map(String::valueOf).toList());
         Gui.select("5000");
         // subfolders and files first, then the DF's keys (from its keys file)
         assertEquals(List.of("3f00", "3d00", "5000", "5001", "5002", "5100", "RSA - 01", "RSA - 02"),
@@ -156,5 +156,12 @@ class FileJobsTest {
         int size = StandIns.bytes(StandIns.APP + "5002.ef").length;
         assertTrue(secret.contains("5002") && secret.contains("\n" + size + "\n"), secret);
         assertTrue(secret.contains("\n2 20 54 45 53 54 2d 55 59\n"), secret); // second row: " TEST-UY"
+
+        // a PIN-protected file right under the MF: the PIN is sent as typed
+        Gui.answer(Gui.pin("11223344"));
+        Gui.select("6001");
+        String root = Gui.right();
+        int rootSize = StandIns.bytes(StandIns.MF + "6001.ef").length;
+        assertTrue(root.contains("6001") && root.contains("\n" + rootSize + "\n"), root);
     }
 }
