@@ -146,17 +146,6 @@ public class Conversions {
         if (data.length > 2 && data[0] == 0x02) {
             int len = data[1] & 0xFF;
             int offset = 2;
-            // uzun biçim uzunluk: 0x81 nn, 0x82 nn nn ...
-            if (len > 0x80 && len <= 0x84 && data.length > 2 + (len & 0x7F)) {
-                int n = len & 0x7F;
-                len = 0;
-                for (int i = 0; i < n; i++) {
-                    len = (len << 8) | (data[2 + i] & 0xFF);
-                }
-                offset = 2 + n;
-            } else if (len >= 0x80) {
-                len = -1;
-            }
             if (len > 0 && offset + len == data.length) {
                 start = offset;
                 if (len > 1 && data[start] == 0x00 && (data[start + 1] & 0x80) != 0) {

@@ -82,10 +82,7 @@ public class PanelAkiaInfo extends JPanel {
                 if (CommonGUIParameters.logLevel > 1) {
                         CommonGUIParameters.logger.log(Level.INFO, "Enter");
                 }
-                String updateUrl = null;
-                if (InitializationFile.configFile != null) {
-                        updateUrl = InitializationFile.configFile.getProperty("UPDATE_URL");
-                }
+                String updateUrl = InitializationFile.configFile.getProperty("UPDATE_URL");
                 if (updateUrl == null || updateUrl.trim().length() == 0) {
                         CommonGUIParameters.logger.log(Level.WARNING, "UPDATE_URL is not set, no update check");
                         return false;
@@ -115,14 +112,10 @@ public class PanelAkiaInfo extends JPanel {
                 }
 
                 // The answer must be a version like "1.2" or "1.10.3".
-                if (newest == null || !newest.trim().matches("\\d+(\\.\\d+)*")) {
-                        CommonGUIParameters.logger.log(Level.WARNING, "Update check: bad answer " + newest);
-                        return false;
-                }
                 boolean isNewer;
                 try {
                         isNewer = compareVersions(newest.trim(), akiaVersion) > 0;
-                } catch (NumberFormatException ex) {
+                } catch (Exception ex) {
                         CommonGUIParameters.logger.log(Level.WARNING, "Update check: bad answer " + newest);
                         return false;
                 }

@@ -24,12 +24,7 @@ public class PanelCardFeatures extends JPanel {
                         "MaxPINLength", "MinPINLength", "Manufacturer"};
                 for (int i = 0; i < captions.length; i++) {
                         captionLabels[i].setText(CommonGUIParameters.languages.getString(captions[i]));
-                        // A missing value is shown as " - ", like the other panels do.
-                        if (labelList != null && i < labelList.length && labelList[i] != null) {
-                                valueLabels[i].setText(labelList[i]);
-                        } else {
-                                valueLabels[i].setText(" - ");
-                        }
+                        valueLabels[i].setText(labelList[i]);
                 }
         }
 

@@ -47,13 +47,6 @@ class ConversionsRuleTest {
     void serialIsTheDerIntegerValueAndAnIdIsShownWhole() {
         assertEquals("8a01", Conversions.asn1encoder(bytes(0x02, 0x03, 0x00, 0x8A, 0x01)));
         assertEquals("007f", Conversions.asn1encoder(bytes(0x02, 0x02, 0x00, 0x7F)));
-        byte[] longForm = new byte[3 + 0x81];
-        longForm[0] = 0x02;
-        longForm[1] = (byte) 0x81;
-        longForm[2] = (byte) 0x81;
-        longForm[3] = 0x00;
-        longForm[4] = (byte) 0x90;
-        assertEquals("90" + "00".repeat(0x7F), Conversions.asn1encoder(longForm));
         // a CKA_ID, and bytes that only look like an INTEGER of another length
         assertEquals("01", Conversions.asn1encoder(bytes(0x01)));
         assertEquals("020500", Conversions.asn1encoder(bytes(0x02, 0x05, 0x00)));

@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -163,7 +162,6 @@ public class AkisSimCard extends Card {
                     case 0x04: return deactivateFile();
                     case 0xE4: return deleteFile(p1, data);
                     case 0xE0: return createFile(p1, data);
-                    case 0x82: return mutualAuthenticate();
                     default: return sw(0x6D00);
                 }
             }
@@ -527,13 +525,6 @@ public class AkisSimCard extends Card {
         writeText(new File(currentDF, fid + ".access"), String.format("%02x", access));
         currentEF = ef;
         return sw(0x9000);
-    }
-
-    /** MUTUAL AUTHENTICATE (the secure messaging challenge): a 16-byte card random. */
-    private byte[] mutualAuthenticate() {
-        byte[] random = new byte[16];
-        new SecureRandom().nextBytes(random);
-        return answer(random, 0x9000);
     }
 
     // ---------------------------------------------------------------- proprietary (CLA 80)

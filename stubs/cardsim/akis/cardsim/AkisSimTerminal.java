@@ -4,10 +4,6 @@
 package akis.cardsim;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.util.Properties;
 
 import javax.smartcardio.Card;
 import javax.smartcardio.CardException;
@@ -30,9 +26,7 @@ public class AkisSimTerminal extends CardTerminal {
     }
 
     /**
-     * Gives a new card at the MF. Only T=1 (or "*") is offered. A pulled card throws a
-     * CardException whose message holds the program's M_NoCardInReader text in both languages,
-     * since JavaSmartCardIO.connecttoCard stops its connect retries only on that text.
+     * Gives a new card at the MF. Only T=1 (or "*") is offered.
      */
     @Override
     public Card connect(String protocol) throws CardException {
@@ -40,7 +34,7 @@ public class AkisSimTerminal extends CardTerminal {
             throw new CardException("Protocol not supported: " + protocol);
         }
         if (!isCardPresent()) {
-            throw new CardException(noCardMessage());
+            throw new CardException("No card in reader");
         }
         File mf = new File(new File(dir, "card"), "3f00");
         if (!mf.isDirectory()) {
@@ -54,47 +48,15 @@ public class AkisSimTerminal extends CardTerminal {
         return new File(dir, "plugged").exists() && new File(dir, "inserted").exists();
     }
 
+    /** The program polls through PKCS#11 and never waits here. */
     @Override
     public boolean waitForCardPresent(long timeout) throws CardException {
-        return waitFor(true, timeout);
+        throw new UnsupportedOperationException("waitForCardPresent");
     }
 
     @Override
     public boolean waitForCardAbsent(long timeout) throws CardException {
-        return waitFor(false, timeout);
-    }
-
-    private boolean waitFor(boolean present, long timeout) throws CardException {
-        if (timeout < 0) {
-            throw new IllegalArgumentException("timeout < 0");
-        }
-        long end = System.currentTimeMillis() + timeout;
-        while (isCardPresent() != present) {
-            if (timeout != 0 && System.currentTimeMillis() >= end) {
-                return false;
-            }
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException ex) {
-                throw new CardException("interrupted", ex);
-            }
-        }
-        return true;
-    }
-
-    private static String noCardMessage() {
-        String message = "No card in reader";
-        ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        for (String bundle : new String[] {"BusinessLayer/Messages.properties", "BusinessLayer/Messages_eng.properties"}) {
-            try (InputStream in = loader.getResourceAsStream(bundle)) {
-                Properties texts = new Properties();
-                texts.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-                message += " / " + texts.getProperty("M_NoCardInReader");
-            } catch (Exception ex) {
-                // the program's messages are not on the class path (e.g. a test program)
-            }
-        }
-        return message;
+        throw new UnsupportedOperationException("waitForCardAbsent");
     }
 
     @Override

@@ -6,22 +6,13 @@ package akis.cardsim;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.smartcardio.CardException;
 import javax.smartcardio.CardTerminal;
 import javax.smartcardio.CardTerminals;
 
 public class AkisSimTerminals extends CardTerminals {
-
-    /**
-     * Card presence per reader name when the last waitForChange began and when it returned; null
-     * before the first one. CARD_INSERTION and CARD_REMOVAL report the change between the two.
-     */
-    private Map<String, Boolean> previousState = null;
-    private Map<String, Boolean> lastState = null;
 
     /** Image root: $AKIS_CARD_IMAGE, default /var/lib/akis/card-image. */
     static File imageRoot() {
@@ -56,14 +47,6 @@ public class AkisSimTerminals extends CardTerminals {
         }
     }
 
-    private static Map<String, Boolean> currentState() {
-        Map<String, Boolean> state = new HashMap<String, Boolean>();
-        for (AkisSimTerminal terminal : pluggedTerminals()) {
-            state.put(terminal.getName(), terminal.isCardPresent());
-        }
-        return state;
-    }
-
     @Override
     public List<CardTerminal> list(State state) throws CardException {
         if (state == null) {
@@ -72,8 +55,6 @@ public class AkisSimTerminals extends CardTerminals {
         List<CardTerminal> result = new ArrayList<CardTerminal>();
         for (AkisSimTerminal terminal : pluggedTerminals()) {
             boolean present = terminal.isCardPresent();
-            Boolean before = (previousState == null) ? null : previousState.get(terminal.getName());
-            Boolean after = (lastState == null) ? null : lastState.get(terminal.getName());
             switch (state) {
                 case ALL:
                     result.add(terminal);
@@ -84,48 +65,17 @@ public class AkisSimTerminals extends CardTerminals {
                 case CARD_ABSENT:
                     if (!present) result.add(terminal);
                     break;
-                case CARD_INSERTION:
-                    if (before != null && !before && after != null && after) result.add(terminal);
-                    break;
-                case CARD_REMOVAL:
-                    if (before != null && before && after != null && !after) result.add(terminal);
+                default:
+                    // CARD_INSERTION and CARD_REMOVAL follow waitForChange, which the program does not use
                     break;
             }
         }
         return result;
     }
 
-    /**
-     * Polls the image until a card or a reader comes or goes. As the API asks, a change since the
-     * previous call returns at once, and the first call only blocks.
-     */
+    /** The program polls through PKCS#11 and never waits here. */
     @Override
     public boolean waitForChange(long timeout) throws CardException {
-        if (timeout < 0) {
-            throw new IllegalArgumentException("timeout < 0");
-        }
-        Map<String, Boolean> start = currentState();
-        if (lastState != null && !start.equals(lastState)) {
-            previousState = lastState;
-            lastState = start;
-            return true;
-        }
-        long end = System.currentTimeMillis() + timeout;
-        while (timeout == 0 || System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException ex) {
-                throw new CardException("interrupted", ex);
-            }
-            Map<String, Boolean> now = currentState();
-            if (!now.equals(start)) {
-                previousState = start;
-                lastState = now;
-                return true;
-            }
-        }
-        previousState = start;
-        lastState = start;
-        return false;
+        throw new UnsupportedOperationException("waitForChange");
     }
 }
