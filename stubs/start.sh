@@ -4,13 +4,13 @@
 # path as an automatic module, so that it sees the java.smartcardio module), and through Paths
 # the PKCS#11 stand-in /usr/lib/libakisp11.so. Both read the card image at $AKIS_CARD_IMAGE
 # (default /var/lib/akis/card-image), which the program inherits. Without an X display it runs
-# under xvfb-run. The jar is built (offline) only when target/akia.jar is missing.
+# under xvfb-run. The jar is built only when target/akia.jar is missing.
 set -e
 
 REPO="$(cd "$(dirname "${BASH_SOURCE[0]}")/.." && pwd)"
 
 if [ ! -f "$REPO/target/akia.jar" ]; then
-    (cd "$REPO" && mvn -B -q -o package -DskipTests)
+    (cd "$REPO" && mvn -B -q package -DskipTests)
 fi
 
 cmd=(java -Djava.security.properties="$REPO/stubs/cardsim/java.security"

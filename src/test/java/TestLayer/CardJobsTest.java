@@ -39,9 +39,11 @@ class CardJobsTest {
     /** J2: the tree lists both readers and the card's public objects; a reader's and an object's brief. */
     @Test
     void treeAndBrief() {
-        List<Object> rows = Gui.rows();
-        assertEquals(List.of(Gui.msg("ReaderList"), "AKIS Reader 0", CERT, CERT, DATA, "AKIS Reader 1", Gui.msg("NoCardInReader")),
-                rows.stream().map(String::valueOf).toList());
+        List<String> rows = Gui.rows().stream().map(String::valueOf).toList();
+        assertEquals(List.of(Gui.msg("ReaderList"), "AKIS Reader 0"), rows.subList(0, 2), "rows " + rows);
+        // the card's objects come in the order the PKCS#11 library returns them, which differs between machines
+        assertEquals(List.of(CERT, CERT, DATA), rows.subList(2, 5).stream().sorted().toList(), "rows " + rows);
+        assertEquals(List.of("AKIS Reader 1", Gui.msg("NoCardInReader")), rows.subList(5, rows.size()), "rows " + rows);
 
         Gui.select("AKIS Reader 0");
         assertEquals("AKIS Reader 0", ((JLabel) Gui.field(Gui.frame.mainPanel, "Text_KartOkuyucu")).getText());
