@@ -135,8 +135,8 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                                 addRemoveReader(null, j, 0);
                         }
                     }
-                    // Second pass: every slot whose description is not in the list is appended
-                    // through mode 1. removeIndex is ignored in that mode.
+                    // Second pass: every slot whose description is not in the list is inserted
+                    // through mode 1 at its index in the slot list.
                     for(int i = 0; i < slotList.length; i++) {
                         foundFlag = false;
                         for(int j = 0; j < CardReaderList.readers.size(); j++)
@@ -146,7 +146,7 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                         }
                         if(!foundFlag)
                         {
-                                addRemoveReader(slotList[i], 0, 1);
+                                addRemoveReader(slotList[i], i, 1);
                         }
                     }
                         
@@ -818,9 +818,9 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
     }
 
     /**
-     * isAdd selects the action: 0 removes the reader at removeIndex, 1 appends cardReader and
-     * loads its objects, 2 reloads every reader, and any other value changes nothing but still
-     * rebuilds the views.
+     * isAdd selects the action: 0 removes the reader at removeIndex, 1 inserts cardReader at
+     * removeIndex and loads its objects, 2 reloads every reader, and any other value changes
+     * nothing but still rebuilds the views.
      */
     public void addRemoveReader(CardReader cardReader, int removeIndex, int isAdd){//isAdd == 0 ise remove
         commonParam.setCurrentState(11);
@@ -845,10 +845,11 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                 CardReaderList.readers.remove(removeIndex);
                 break;
             case 1:
-                CardReaderList.readers.add(cardReader);
-                // A new reader is always appended, so its index is the last one. For example, a
-                // list of 3 gives the new reader index 2.
-                int readerIndex = CardReaderList.readers.size() - 1;
+                // The new reader takes its slot's index, so the list stays in the slot list's
+                // order that the poller compares by index. For example, with slots A,B and the
+                // list B, A is inserted at index 0.
+                CardReaderList.readers.add(removeIndex, cardReader);
+                int readerIndex = removeIndex;
                 PKCS11Functions.refreshReader(readerIndex);
                 if (CardReaderList.readers.get(readerIndex).isTokenPresent()) {
                         PKCS11Functions.loadObjects(CardReaderList.readers.get(readerIndex).card);

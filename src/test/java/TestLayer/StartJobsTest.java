@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import BusinessLayer.InitializationFile;
 
+import DataLayer.CardReaderList;
+
 import GUILayer.CommonGUIParameters;
 import GUILayer.PanelAkiaInfo;
 
@@ -108,9 +110,17 @@ class StartJobsTest {
         assertTrue(!confAfterStart.contains("SHOW_UPDATE=YES"), confAfterStart);
     }
 
-    /** J19: >> widens the window, << narrows it, the close label exits the program. */
+    /**
+     * J19: >> widens the window, << narrows it, the close label exits the program; also after the
+     * selected reader with the card was unplugged and plugged again (the poller then stays idle).
+     */
     @Test
     void widenNarrowAndClose() {
+        Gui.select("AKIS Reader 0");
+        StandIns.setFlag(0, "plugged", false);
+        Gui.waitFor("reader 0 unplugged", () -> CardReaderList.readers.size() == 1);
+        StandIns.setFlag(0, "plugged", true);
+        Gui.waitForReaders();
         JLabel toggle = Gui.field(Gui.frame.mainPanel, "labelAcKapat");
         if (toggle.getText().equals("<<")) {
             Gui.mouseClick(toggle);
@@ -120,6 +130,8 @@ class StartJobsTest {
         assertEquals("<<", toggle.getText());
         assertTrue(Gui.frame.getWidth() > narrow + 200, "wide " + Gui.frame.getWidth() + " narrow " + narrow);
         Gui.mouseClick(toggle);
+        Gui.settle();
+        assertEquals(">>", toggle.getText());
         assertEquals(narrow, Gui.frame.getWidth());
 
         Component close = Gui.field(Gui.frame.mainPanel, "labelkapat");
