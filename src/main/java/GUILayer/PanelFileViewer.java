@@ -187,7 +187,7 @@ public class PanelFileViewer extends JPanel
                     		 if(CommonGUIParameters.selectedFile.type==0x3d)
                     		 {
                     			 // load the folder's children only once, when it has none yet
-                    			 if(tree2.isExpanded(selectedNode.getLevel())||selectedNode.getChildCount()>0)
+                    			 if(tree2.isExpanded(path)||selectedNode.getChildCount()>0)
                     				 ;
                     			 else
                     			 {

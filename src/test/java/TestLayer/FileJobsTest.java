@@ -108,13 +108,19 @@ class FileJobsTest {
     void fileViewer() {
         Gui.section(6, "Button_6_1_viewFiles");
         assertEquals(List.of("3f00", "3d00", "5000", "6001"), Gui.rows().stream().map(String::valueOf).toList());
+        // 3D00 is loaded and stays expanded while 5000 is clicked; subfolders and files come
+        // first, then the DF's keys (from its keys file)
+        Gui.select("3d00");
         Gui.select("5000");
-        // subfolders and files first, then the DF's keys (from its keys file)
-        assertEquals(List.of("3f00", "3d00", "5000", "5001", "5002", "5100", "RSA - 01", "RSA - 02"),
-                Gui.rows().stream().map(String::valueOf).toList().subList(0, 8));
+        assertEquals(List.of("3f00", "3d00", "2000", "5000", "5001", "5002", "5100", "RSA - 01", "RSA - 02"),
+                Gui.rows().stream().map(String::valueOf).toList().subList(0, 9));
         String df = Gui.right();
         assertTrue(df.contains("(FID) 5000") && df.contains(Gui.msg("Folder")) && df.contains("TEST-UYGULAMA"), df);
         assertTrue(df.contains(Gui.msg("Access")), df);
+
+        Gui.select("5100");
+        List<String> rows = Gui.rows().stream().map(String::valueOf).toList();
+        assertEquals("AES - 11", rows.get(rows.indexOf("5100") + 1), "rows " + rows);
 
         Gui.select("5001");
         String ef = Gui.right();
