@@ -170,11 +170,15 @@ public class JavaSmartCardIO {
 
                 /// create the encrypted command from plain
                 // ==================================================================
-                SecureMessaging.generate_OA();
+                // Without a session key or an encrypted command nothing is sent.
+                if (!SecureMessaging.generate_OA()) {
+                    return null;
+                }
                 byte S_OA[] = SecureMessaging.createEncryptedCommand(command, isLE);
                 commandAPDU = new CommandAPDU(S_OA);
             } catch (Exception ex) {
-                int i = 0;
+                CommonGUIParameters.logger.log(Level.SEVERE, ex.toString());
+                return null;
             }
         }
         ResponseAPDU responseAPDU = null;
@@ -208,7 +212,7 @@ public class JavaSmartCardIO {
 
             }
         }
-        // Null means no channel, or a transmit or decrypt error. Callers must check for it.
+        // Null means no channel, or an encrypt, transmit or decrypt error. Callers must check for it.
         return null;
     }
 }

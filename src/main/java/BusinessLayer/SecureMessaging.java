@@ -1,5 +1,6 @@
 package BusinessLayer;
 
+import DataLayer.CardReader;
 import DataLayer.CardReaderList;
 
 import GUILayer.CommonGUIParameters;
@@ -137,7 +138,7 @@ public class SecureMessaging {
         response = AkisCIF.exchangeChallange(
                 CardReaderList.readers.get(CommonGUIParameters.selectedReaderIndex).card,
                 cipherText, false);
-        if (response == null) {
+        if (response == null || response.getSW() != 0x9000 || response.getData().length != 16) {
             return false;
         }
         if (response != null && response.getData().length == 16) {
@@ -158,6 +159,12 @@ public class SecureMessaging {
         //second 8 bytes of the OA_ABA is Triple DES key B
         System.arraycopy(OA_ABA, 8, OA_B, 0, 8);
 
+        // OA_ABA is shared by all readers, so only this card's session stays active
+        for (CardReader reader : CardReaderList.readers) {
+            if (reader.card != null) {
+                reader.card.isSecureMessagingSessionActive = false;
+            }
+        }
         CardReaderList.readers.get(CommonGUIParameters.selectedReaderIndex).card.isSecureMessagingSessionActive = true;
 
         return true;
@@ -180,7 +187,7 @@ public class SecureMessaging {
         int secLen = 0;
         int Le = -1;
         if (isLe) {
-            Le = plainCommand[plainCommand.length - 1];
+            Le = plainCommand[plainCommand.length - 1] & 0xFF;
         }
 
         if (plainCommand.length <= 5 && Le < 0) {
@@ -239,12 +246,14 @@ public class SecureMessaging {
             commandSize = secLen + 5;
         } else if (mode == 3) {
 
-            data = plainCommand.length - 5;
+            //the data field lies between Lc and the trailing Le
+            data = plainCommand.length - 6;
 
-            if ((data + 2) % 8 > 0) {
-                secLen = data + 2 + (8 - ((data + 2) % 8));
+            //tag and length of the data, then the 3 byte Le object
+            if ((data + 5) % 8 > 0) {
+                secLen = data + 5 + (8 - ((data + 5) % 8));
             } else {
-                secLen = data + 2;
+                secLen = data + 5;
             }
 
             i = 4;
@@ -329,7 +338,7 @@ public class SecureMessaging {
                 if (plainResponse == null || plainResponse.length == 0) {
                     return null;
                 }
-                for (etle = 0; etle < plainResponse.length; etle++) {
+                for (etle = 0; etle < (encResponse[1] & 0xFF); etle++) {
                     plainResponse[etle] = encResponse[etle + 2];
                 }
 
