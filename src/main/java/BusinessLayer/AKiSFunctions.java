@@ -102,7 +102,7 @@ public class AKiSFunctions {
 		CommonGUIParameters.logger.log(Level.INFO,"ENTER");
 		
 		ResponseAPDU response = null;
-		int res = 0;
+		int res = 0x9000;
 		
 		
 		byte[] eskiPINByteArray = null, yeniPINByteArray = null;
@@ -112,13 +112,14 @@ public class AKiSFunctions {
 		
 		JavaSmartCardIO.connecttoCard(akisCard);
 		
-		if(phase != 0xA0){
+		if(phase != (byte)0xA0){
 			res = AkisCIF.AKS_yonetimeGec(akisCard, eskipin, isSecureMessagging);
 		}
 		
 		// Any result other than 0x9000 from AKS_yonetimeGec is returned unchanged, before the PINs
 		// are read.
 		if(res != 0x9000){
+			JavaSmartCardIO.disconnectfromCard(akisCard);
 			return res;
 		}
 		
@@ -192,6 +193,7 @@ public class AKiSFunctions {
 			response = AkisCIF.selectMF(akisCard, isSecureMessagging);
 			
 			if (response == null) {
+				JavaSmartCardIO.disconnectfromCard(akisCard);
 				return 1;
 			}
 
@@ -206,6 +208,7 @@ public class AKiSFunctions {
 			
 		} catch (Exception ex) {
 			response = null;
+			JavaSmartCardIO.disconnectfromCard(akisCard);
 			CommonGUIParameters.logger.log(Level.SEVERE,ex.toString());
 		}
 		CommonGUIParameters.logger.log(Level.INFO,"EXIT");
@@ -237,18 +240,19 @@ public class AKiSFunctions {
 		CommonGUIParameters.logger.log(Level.INFO,"ENTER");
 		
 		ResponseAPDU response = null;
-		int res = 0;
+		int res = 0x9000;
 		
 		byte[] eskiPINByteArray = null, yeniPINByteArray = null;
 		byte phase = AKS_getPhase(akisCard, isSecureMessaging);
 		
 		JavaSmartCardIO.connecttoCard(akisCard);
-		if(phase != 0xA0){
+		if(phase != (byte)0xA0){
 			// The admin phase is entered with pin, not with the PUK.
 			res = AkisCIF.AKS_yonetimeGec(akisCard, pin, isSecureMessaging);
 		}
 		
 		if(res != 0x9000){
+			JavaSmartCardIO.disconnectfromCard(akisCard);
 			return res;
 		}
 		
@@ -312,6 +316,7 @@ public class AKiSFunctions {
 			response = AkisCIF.selectMF(akisCard, isSecureMessaging);
 			
 			if (response == null) {
+				JavaSmartCardIO.disconnectfromCard(akisCard);
 				return 1;
 			}
 			
@@ -320,9 +325,11 @@ public class AKiSFunctions {
 			response = JavaSmartCardIO.sendCommand(changepin, false, akisCard, akisCard.isPKCS15_SecureMessagingOn);
 			
 			if (response == null) {
+				JavaSmartCardIO.disconnectfromCard(akisCard);
 				return 1;
 			}
 			if (response!=null && response.getSW() == 0x9000) {
+				JavaSmartCardIO.disconnectfromCard(akisCard);
 				return 0;
 			}
 			
@@ -431,7 +438,7 @@ public class AKiSFunctions {
 			System.arraycopy(bDF, 0, selectDFpart2, 0, 2);
 			if(akisCard.getVersion() == OSVersion.AKIS_V10i)
 			{
-				changepin1[3] = bDF[1];
+				changepin[3] = bDF[1];
 			}
 			byte[] selectDF = new byte[7];
 			
@@ -1026,7 +1033,7 @@ public class AKiSFunctions {
 				// selected and its status is not checked.
 				byte []select1 = {0x00, (byte)0xa4, 0x01, 0x00, 0x02};
 				byte[] select2 = new byte[2];
-				final byte[] bparentDir = Conversions.hexStringtohexByte(parents.get(parents.size()-1).toString());
+				final byte[] bparentDir = Conversions.hexStringtohexByte(parents.get(parents.size()-1-i).toString());
 				
 				System.arraycopy(bparentDir, 0, select2, 0, 2);
 				
@@ -1168,7 +1175,7 @@ public class AKiSFunctions {
 				
 				byte []select1 = {0x00, (byte)0xa4, 0x01, 0x00, 0x02};
 				byte[] select2 = new byte[2];
-				final byte[] bparentDir = Conversions.hexStringtohexByte(parents.get(parents.size()-1).toString());
+				final byte[] bparentDir = Conversions.hexStringtohexByte(parents.get(parents.size()-1-i).toString());
 				
 				System.arraycopy(bparentDir, 0, select2, 0, 2);
 				
@@ -1287,10 +1294,9 @@ public class AKiSFunctions {
 
 		if(parents != null){
 			
-			// Every pass selects MF again before selecting one parent, walking from the end of the
-			// list toward index 0. Only the last pass therefore decides where the read starts:
-			// parents.get(0) is left current, selected straight under MF with P1 0x01. Any
-			// non-9000 answer ends the read with null.
+			// MF is selected on the first pass, then each parent under the one before with P1
+			// 0x01, walking from the end of the list toward index 0, so parents.get(0) is left
+			// current. Any non-9000 answer ends the read with null.
 			for(int i=0; i<parents.size(); i++){
 				
 				byte[] selectDF = new byte[7];
@@ -1304,7 +1310,8 @@ public class AKiSFunctions {
 				System.arraycopy(select1, 0, selectDF, 0, 5);
 				System.arraycopy(select2, 0, selectDF, 5, 2);
 				
-				response = AkisCIF.selectMF(akisCard, isSecureMessagging);
+				if(i == 0)
+					response = AkisCIF.selectMF(akisCard, isSecureMessagging);
 				
 				if(response == null){
 					return null;
@@ -1411,9 +1418,9 @@ public class AKiSFunctions {
 		
 		// The file size is the big-endian value in bytes 4 and 5 of the select answer: 0x01 0x2C
 		// gives 1*256 + 44 = 300. It is also stored in readFileSize, which is set to 0 for an
-		// empty file.
-		final int MSB = (response.getData()[4])&0xff;
-		final int LSB = (response.getData()[5])&0xff;
+		// empty file. A failed select has no size and ends the read with null below.
+		final int MSB = response.getSW() == 0x9000 ? (response.getData()[4])&0xff : 0;
+		final int LSB = response.getSW() == 0x9000 ? (response.getData()[5])&0xff : 0;
 		final int fileLength = MSB*256+LSB;
 		CommonGUIParameters.readFileSize = fileLength;
 		
@@ -1812,8 +1819,8 @@ public class AKiSFunctions {
 		{
 			// -125 is 0x83 as a signed byte. The FID is taken from i+2 and i+3, skipping the byte
 			// right after the tag. There is no break, so the last 0x83 in the answer wins. A 0x83
-			// within the final three bytes reads past the end and throws outside the try.
-			if(data[i]==-125)
+			// within the final three bytes has no FID after it and is skipped.
+			if(data[i]==-125 && i+3 < data.length)
 			{
 				FID = new byte[2];
 				FID[0]=data[i+2];
@@ -1850,11 +1857,13 @@ public class AKiSFunctions {
 		// The whole MF answer is kept, not just its status, because its access byte is read below.
 		ResponseAPDU response_mf = AkisCIF.selectMF(akisCard, isSecureMessagging);
 		if(response_mf==null){
+			JavaSmartCardIO.disconnectfromCard(akisCard);
 			return null;
 		}
 
 		response = AkisCIF.selectPKCS15(akisCard, isSecureMessagging);	
 		if(response==null){
+			JavaSmartCardIO.disconnectfromCard(akisCard);
 			return null;
 		}
 		System.out.println("after select mf and df");
@@ -1869,7 +1878,7 @@ public class AKiSFunctions {
 				// value byte after it.
 				for(int i=0; i<response.getData().length; i++)
 				{
-					if(response.getData()[i]==(byte)0x90 && response.getData().length >= i+1 && response.getData()[i+1]==(byte)0x01){
+					if(response.getData()[i]==(byte)0x90 && response.getData().length > i+2 && response.getData()[i+1]==(byte)0x01){
 					
 						erisimkosulu = response.getData()[i+2];
 						break;
@@ -1878,7 +1887,7 @@ public class AKiSFunctions {
 				byte erisimkosulu_mf = (byte)0xFF;
 				for(int i=0; i<response_mf.getData().length; i++)
 				{
-					if(response_mf.getData()[i]==(byte)0x90 && response_mf.getData().length >= i+1 && response_mf.getData()[i+1]==(byte)0x01){
+					if(response_mf.getData()[i]==(byte)0x90 && response_mf.getData().length > i+2 && response_mf.getData()[i+1]==(byte)0x01){
 					
 						erisimkosulu_mf = response_mf.getData()[i+2];
 						break;
@@ -1907,7 +1916,7 @@ public class AKiSFunctions {
 				// Versions other than v1.0i carry the access byte under tag 0xC0 instead of 0x90.
 				for(int i=0; i<response.getData().length; i++)
 				{
-					if(response.getData()[i]==(byte)0xC0 && response.getData().length >= i+1 && response.getData()[i+1]==(byte)0x01){
+					if(response.getData()[i]==(byte)0xC0 && response.getData().length > i+2 && response.getData()[i+1]==(byte)0x01){
 					
 						erisimkosulu = response.getData()[i+2];
 						break;
@@ -1917,7 +1926,7 @@ public class AKiSFunctions {
 				byte erisimkosulu_mf = (byte)0xFF;
 				for(int i=0; i<response_mf.getData().length; i++)
 				{
-					if(response_mf.getData()[i]==(byte)0xC0 && response_mf.getData().length >= i+1 && response_mf.getData()[i+1]==(byte)0x01){
+					if(response_mf.getData()[i]==(byte)0xC0 && response_mf.getData().length > i+2 && response_mf.getData()[i+1]==(byte)0x01){
 					
 						erisimkosulu_mf = response_mf.getData()[i+2];
 						break;
@@ -1932,6 +1941,7 @@ public class AKiSFunctions {
 				System.out.println("after getPUKtrial");
 				
 				if((response.getSW()& 0xFFFF) == 0x63C0){
+					JavaSmartCardIO.disconnectfromCard(akisCard);
 					return CommonGUIParameters.getInstance().languages.getString("DF_DEAD");
 				}
 	
@@ -2108,7 +2118,7 @@ public class AKiSFunctions {
 			}
 			if(version.equals(OSVersion.AKIS_V10i))
 			{
-				changepin1[3] = bDF[1];
+				changepin[3] = bDF[1];
 			}
 			
 			response = JavaSmartCardIO.sendCommand(changepin, false, akisCard, isSecureMessagging);
@@ -2541,12 +2551,12 @@ public class AKiSFunctions {
 			response = AkisCIF.selectMF(akisCard, isSecureMessagging);
 			
 			if(response == null){
-				return 1;
+				return 1000;
 			}
 			
 			// A failing select returns its status word as the count. For example 0x6A86 = 27270 is
 			// above 16, so checkPINPUKTrialNumber handles it like 1000. A null answer at any step
-			// returns 1.
+			// returns 1000.
 			if( response == null || response.getSW() != 0x9000)
 			{
 				CommonGUIParameters.logger.log(Level.SEVERE,String.valueOf(response.getSW()));
@@ -2558,7 +2568,7 @@ public class AKiSFunctions {
 			response = AkisCIF.selectPKCS15(akisCard, isSecureMessagging);
 			
 			if(response == null){
-				return 1;
+				return 1000;
 			}
 			
 			if(response == null || response.getSW() != 0x9000)
@@ -2572,7 +2582,7 @@ public class AKiSFunctions {
 			response = AkisCIF.getPINPUKtrial(akisCard, pinpuk, isSecureMessagging, CommonGUIParameters.selectedApplication.FID);
 			
 			if(response == null){
-				return 1;
+				return 1000;
 			}
 			
 			// Any SW1 other than 0x63, 9000 included, gives 1000, the same value as an exception.
@@ -2611,7 +2621,7 @@ public class AKiSFunctions {
 			byte erisimkosulu = (byte)0x0;
 			for(int i=0; i<response.getData().length; i++)
 			{
-				if(response.getData()[i]==(byte)0x90 && response.getData().length >= i+1 && response.getData()[i+1]==(byte)0x01){
+				if(response.getData()[i]==(byte)0x90 && response.getData().length > i+2 && response.getData()[i+1]==(byte)0x01){
 				
 					erisimkosulu = response.getData()[i+2];
 					break;
@@ -2637,7 +2647,7 @@ public class AKiSFunctions {
 			byte erisimkosulu_mf = (byte)0x0;
 			for(int i=0; i<response_mf.getData().length; i++)
 			{
-				if(response_mf.getData()[i]==(byte)0x90 && response_mf.getData().length >= i+1 && response_mf.getData()[i+1]==(byte)0x01){
+				if(response_mf.getData()[i]==(byte)0x90 && response_mf.getData().length > i+2 && response_mf.getData()[i+1]==(byte)0x01){
 				
 					erisimkosulu_mf = response_mf.getData()[i+2];
 					break;

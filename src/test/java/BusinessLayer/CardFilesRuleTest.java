@@ -1,8 +1,11 @@
 package BusinessLayer;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import DataLayer.AkisCard;
+import DataLayer.AkisKey;
 import DataLayer.DFHeader;
 import GUILayer.CommonGUIParameters;
 import TestLayer.StandIns;
@@ -22,8 +25,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * AKS_Dir and AKS_readFile on the card stand-in (the image copy of TestLayer.StandIns), with a DF
- * and an EF the tests add under DF 5000 and take away again.
+ * AKS_Dir, AKS_getDFkeys and AKS_readFile on the card stand-in (the image copy of
+ * TestLayer.StandIns), with DFs and EFs the tests add under DF 5000 and take away again.
  */
 class CardFilesRuleTest {
 
@@ -77,6 +80,29 @@ class CardFilesRuleTest {
                     + " " + Conversions.hexBytetoHexString(h.erisimKosulu));
         }
         assertEquals(expected, got);
+    }
+
+    @Test
+    void dfTwoLevelsDownIsListedWithItsKeysAndItsFileIsRead() throws Exception {
+        // DF 5110 under 5100 under 5000; parents nearest first, as PanelFileViewer passes them
+        Path df = StandIns.file(StandIns.APP + "5100/5110");
+        Files.createDirectories(df);
+        Files.writeString(df.resolve("keys"), "21 02 00 00\n");
+        Files.writeString(df.resolve("5111.ef"), "Iki kat altta");
+        Files.writeString(df.resolve("5111.access"), "06\n");
+
+        DFHeader[] list = AKiSFunctions.AKS_Dir(card, "5110", parents("5100", "5000"), false);
+        AkisKey[] keys = AKiSFunctions.AKS_getDFkeys(card, "5110", parents("5100", "5000"), false);
+        String[] text = AKiSFunctions.AKS_readFile(card, "5111", parents("5110", "5100", "5000"), 1, null, false);
+
+        assertEquals("5111", list[0].toString());
+        assertEquals(0x21, keys[0].ID);
+        assertArrayEquals(new String[]{"Iki kat altta"}, text);
+    }
+
+    @Test
+    void missingFileReadsAsNull() {
+        assertNull(AKiSFunctions.AKS_readFile(card, "50ff", parents("5000"), 0, null, false));
     }
 
     @Test

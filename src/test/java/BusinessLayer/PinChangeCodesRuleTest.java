@@ -97,6 +97,11 @@ class PinChangeCodesRuleTest {
         assertEquals(0, AKiSFunctions.AKS_SystemKilitCoz(RuleSupport.reader0(), StandIns.read(dir + "puk"), "11112222", false));
         assertEquals("11112222", StandIns.read(dir + "pin"));
         assertEquals("3", StandIns.read(dir + "pin_tries"));
+        // a card already in the administration phase (A0) is not switched again: no system PIN is verified
+        StandIns.write("readers/0/card/phase", "a0");
+        assertEquals(0, AKiSFunctions.AKS_changeSystemPuk(RuleSupport.reader0(), "0000", NEW, "22223333", false));
+        assertEquals("22223333", StandIns.read(dir + "puk"));
+        assertEquals("3", StandIns.read(dir + "pin_tries"));
     }
 
     @Test
