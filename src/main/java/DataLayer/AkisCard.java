@@ -462,7 +462,8 @@ public class AkisCard extends CK_TOKEN_INFO{
                     // The +1 skips the header byte just read (T0 or TDi). tCnt ends on the first
                     // historical byte.
                     tCnt += cnt+1;
-                    if (tCnt > atr_s.length){
+                    // A TDi that is set needs one more byte: the next TD.
+                    if (tCnt > atr_s.length || (tCnt == atr_s.length && (c & TD_VAR) != 0)){
                     	return false;
                     }
                     
@@ -477,8 +478,9 @@ public class AkisCard extends CK_TOKEN_INFO{
 	    }
 	
     /**
-     * Returns Unknown when javaCard is null after connecting, when the marker is absent, or when
-     * the code is not in versionsTable.
+     * Returns Unknown when javaCard is null after connecting, when the ATR cannot be walked or has
+     * too few historical bytes for the marker and code, when the marker is absent, or when the
+     * code is not in versionsTable.
      */
     public OSVersion getVersion_usingHistoricalsinATR()
     {
@@ -500,7 +502,10 @@ public class AkisCard extends CK_TOKEN_INFO{
         ATR atr = javaCard.getATR();  
         byte[] atr_bytes=atr.getBytes();
 
-        getHistorical(atr_bytes);
+        // fewer than five historical bytes cannot hold the marker
+        if(!getHistorical(atr_bytes) || histLen < 5){
+        	return OSVersion.Unknown;
+        }
         
         // the historical bytes must carry the "UEKAE" marker; the OS version follows it
 		  if((atr_bytes[histOffset] != 0)&&(atr_bytes[histOffset] != -128)){
@@ -513,6 +518,10 @@ public class AkisCard extends CK_TOKEN_INFO{
 			  version_local[1]=0x12;
 		  }
 		  else{
+			  // two bytes before the marker, the marker and the two code bytes take nine
+			  if(histLen < 9){
+				  return OSVersion.Unknown;
+			  }
 			  for(int i=0 ; i<5 ; i++){
 				  if(atr_bytes[histOffset+2+i] != uekae[i]){
 					  return OSVersion.Unknown;

@@ -69,6 +69,8 @@ class AkisCardAtrRuleTest {
         assertFalse(card.getHistorical(new byte[34]));
         // TA1 TB1 TC1 TD1 announced, the ATR ends before them
         assertFalse(card.getHistorical(atr("3B F0 11 22")));
+        // TD1 announced, the ATR ends with T0
+        assertFalse(card.getHistorical(atr("3B 80")));
         assertEquals(5, card.histOffset);
         assertEquals(10, card.histLen);
     }
@@ -90,6 +92,9 @@ class AkisCardAtrRuleTest {
         // an unknown code, a wrong marker, no card in the list
         assertEquals(OSVersion.Unknown, versionOf("3B 09 80 57 55 45 4B 41 45 12 99"));
         assertEquals(OSVersion.Unknown, versionOf("3B 09 80 57 55 45 4B 41 58 12 52"));
+        // a card with no historical bytes, and one with category 80 and five of them
+        assertEquals(OSVersion.Unknown, versionOf("3B 00"));
+        assertEquals(OSVersion.Unknown, versionOf("3B 05 80 57 55 45 4B"));
         CommonGUIParameters.cardTerminalList = List.of();
         assertEquals(OSVersion.Unknown, new AkisCard(7, 0, 0, "AKIS Reader 7").getVersion());
     }
