@@ -794,13 +794,14 @@ public class PKCS11Functions {
             CommonGUIParameters.logger.log(Level.SEVERE, "can not login");
             return false;
         } else {
-            // nesneSil never changes objectList, so this index loop visits every entry. Individual
-            // delete failures are ignored and true is still returned.
+            // nesneSil never changes objectList, so this index loop visits every entry. A failed
+            // delete does not stop the others, but false is returned.
+            boolean res = true;
             for (int i = 0; i < CardReaderList.readers.get(readerIndex).card.objectList.size(); i++) {
-                nesneSil(CardReaderList.readers.get(readerIndex).card.objectList.get(i), readerIndex);
+                res = nesneSil(CardReaderList.readers.get(readerIndex).card.objectList.get(i), readerIndex) && res;
             }
             CommonGUIParameters.logger.log(Level.INFO, "DONE");
-            return true;
+            return res;
         }
 
     }

@@ -129,4 +129,15 @@ class CertificateJobsTest {
         assertTrue(Gui.shown(Gui.msg("M_WanttoDeleteObjects")) && Gui.shown(Gui.msg("M_ObjectsDeleted")), "dialogs: " + Gui.dialogs);
         assertTrue(Gui.rows().stream().noneMatch(r -> r instanceof AkisObject), "rows " + Gui.rows());
     }
+
+    /** J15: when the deletes fail (the module was loaded afresh, so the session is gone), Delete All says so. */
+    @Test
+    void deleteAllObjectsFails() {
+        login();
+        StandIns.relayTokens();
+        Gui.section(4);
+        Gui.answer(Gui.option(JOptionPane.YES_OPTION));
+        Gui.press("Button_4_2_KartSil");
+        assertTrue(Gui.shown(Gui.msg("M_ObjectsNotDeleted")), "dialogs: " + Gui.dialogs);
+    }
 }
