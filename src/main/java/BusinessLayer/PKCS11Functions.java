@@ -728,6 +728,7 @@ public class PKCS11Functions {
             CommonGUIParameters.getInstance().hidePrivateObjects();
             CommonGUIParameters.logger.log(Level.INFO, "OK");
         } catch (PKCS11Exception ex) {
+            res = false;
             // CKR_USER_NOT_LOGGED_IN
             if (ex.getErrorCode() == 257L) {
                 CommonGUIParameters.logger.log(Level.WARNING, "CKR_USER_NOT_LOGGED_IN");

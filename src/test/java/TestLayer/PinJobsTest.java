@@ -65,6 +65,20 @@ class PinJobsTest {
         assertEquals(2, certLabelRows());
     }
 
+    /** J7: a logout the card refuses (the module was loaded afresh, so the session is gone) is shown, and Logoff stays. */
+    @Test
+    void refusedLogout() {
+        Gui.loginButton(PIN);
+        Gui.answer();
+        StandIns.relayTokens();
+        Gui.click(loginButton());
+        String button = loginButton().getText();
+        Gui.edt(() -> Gui.frame.mainPanel.refreshReaders());
+        Gui.settle();
+        assertTrue(Gui.shown(Gui.msg("M_CannotLoggedoff")), "dialogs: " + Gui.dialogs);
+        assertEquals(Gui.msg("Logoff"), button);
+    }
+
     /** J7: an empty, a short, a wrong and a locked PIN are refused with their messages. */
     @Test
     void refusedPins() {
