@@ -94,6 +94,8 @@ public class PKCS11Functions {
             }
         } catch (Exception ex) {
             CommonGUIParameters.logger.log(Level.SEVERE, ex.toString());
+            // no slot list (or no PKCS11 instance): the reader list is kept as it is
+            return;
         }
 
         // The list is rebuilt from scratch. Each card's readerListIndex is its position in this
