@@ -60,8 +60,8 @@ public class Main {
                 + Integer.parseInt(String.valueOf(javaVersion.charAt(7)));
         }
 
-        // Both parts must pass; "1.6.0_10" is the lowest version accepted.
-        if (!(versionValue >= 160 && update >= 10)) {
+        // "1.6.0_10" is the lowest version accepted: 1.6.0 from update 10, later ones with any.
+        if (!(versionValue > 160 || (versionValue == 160 && update >= 10))) {
             if (Platform.isWindows()) {
                 String runCPP = "Cpp-AkisKartIzlemeAraci.exe";
                 // The native tool is started by name, relative to the working directory.
