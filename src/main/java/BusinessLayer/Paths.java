@@ -174,7 +174,7 @@ public class Paths {
                         // within their limits.
                         pathsMap.put(pathClass.akisLog_path,
                                 System.getenv("SystemRoot") + "\\AkisCSP");
-                        pathsMap.put(pathClass.akiaLog_path, pathsMap.get(pathClass.akiaJar_path) + "\\AkiaLog.log");
+                        pathsMap.put(pathClass.akiaLog_path, pathsMap.get(pathClass.akisLog_path) + "\\AkiaLog.log");
                     }
                 } catch (Exception ex) {
                     //not any version information
