@@ -85,6 +85,11 @@ public class Registry {
                     int i = 0;                    
                 }
             } while (line != null);
+            try {
+                stdInput.close();
+            } catch (Exception ex) {
+            }
+            p.destroy();
         }
         // An empty list still yields one row holding "", so the table always has at least one row.
         if (readersList != null && readersList.size() > 0) {
@@ -146,6 +151,11 @@ public class Registry {
                 } catch (Exception ex) {
                 }
             } while (line != null);
+            try {
+                stdInput.close();
+            } catch (Exception ex) {
+            }
+            p.destroy();
         }
         if (readersList != null && readersList.size() > 0) {
             data = new Object[readersList.size()][1];
@@ -216,6 +226,11 @@ public class Registry {
                 } catch (Exception ex) {
                 }
             } while (line != null);
+            try {
+                stdInput.close();
+            } catch (Exception ex) {
+            }
+            p.destroy();
         }
 
         if (readersList != null && readersList.size() > 0) {
@@ -272,6 +287,11 @@ public class Registry {
                 } catch (Exception ex) {
                 }
             } while (line != null);
+            try {
+                stdInput.close();
+            } catch (Exception ex) {
+            }
+            p.destroy();
         }
 
         // Only this branch writes AKiSPackageVersion. When nothing is found, the field keeps its
