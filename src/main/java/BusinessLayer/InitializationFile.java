@@ -67,6 +67,7 @@ public class InitializationFile {
             iniFile = new File((String) Paths.pathsMap.get(Paths.pathClass.akiaIni_path));
             in = new FileInputStream(iniFile);
             configFile.load(in);
+            in.close();
         } catch (Exception ex) {
             // properties dosyasi acilamaz ya da okunamaz
             // default proeprties setleri yap 
