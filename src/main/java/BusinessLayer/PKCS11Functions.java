@@ -493,6 +493,8 @@ public class PKCS11Functions {
                     }
                 } catch (Exception ex) {
                     CommonGUIParameters.logger.log(Level.SEVERE, ex.toString());
+                    // an object whose class cannot be read is left out, not given the previous one's
+                    continue;
                 }
                 AkisObject cardObject = new AkisObject(card, objects[i]);
                 // If reading CKA_CLASS left no value, the object keeps the type set by the
