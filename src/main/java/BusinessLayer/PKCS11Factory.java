@@ -90,6 +90,8 @@ public class PKCS11Factory {
                     (String) Paths.pathsMap.get(Paths.pathClass.AKISP11_path),
                     "C_GetFunctionList", null, false);
         } catch (Exception ex) {
+            // the old module may be finalized already: getInstance loads it again on its next call
+            instance = null;
         }
 
         isPKCS11dllExist = true;
