@@ -494,7 +494,7 @@ public class AkisCard extends CK_TOKEN_INFO{
         JavaSmartCardIO.disconnectfromCard(this);
    
         if(javaCard==null){
-        	Logger.getLogger(AkisCard.class.getName()).log(Level.SEVERE, null, "java smartcardio card connection failed.");
+        	Logger.getLogger(AkisCard.class.getName()).log(Level.SEVERE, "java smartcardio card connection failed.");
         	CommonGUIParameters.logger.log(Level.SEVERE, "FAIL card=NULL");
         	return OSVersion.Unknown;
         }
