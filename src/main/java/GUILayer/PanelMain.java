@@ -12,6 +12,7 @@ import DataLayer.DFHeader;
 
 import java.awt.Cursor;
 import java.awt.event.ActionEvent;
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -24,6 +25,7 @@ import javax.smartcardio.CardTerminal;
 import javax.swing.BorderFactory;
 import javax.swing.JPasswordField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 
 import sun.security.pkcs11.wrapper.PKCS11;
@@ -82,8 +84,9 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
 
         setCommonParam(CommonGUIParameters.getInstance());
 
-		// java.util.Timer runs the task on its own background thread, not the Swing event thread.
-		// The thread is non-daemon, so it stays alive until System.exit in labelkapatMouseClicked.
+		// java.util.Timer ticks on its own background thread and hands each run of the task to the
+		// Swing event thread (see scheduleAtFixedRate below). The thread is non-daemon, so it stays
+		// alive until System.exit in labelkapatMouseClicked.
 		java.util.Timer timer = new java.util.Timer();
         showCardViewer();
         PKCS11 pPKCS11 = null;
@@ -179,10 +182,8 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                                 commonParam.selectedCardObject = null;
                                 commonParam.selectedFile = null;
                                 commonParam.selectedKey = null;
-                                // The selections are cleared and the index is written directly.
-                                // This reset therefore does not go through the setter's
-                                // notification.
-                                commonParam.selectedReaderIndex = 0;
+                                // The selections within the card are cleared; the reader stays
+                                // selected.
                             }
                         }
                     }
@@ -198,8 +199,20 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
             }
         };
 
-        // Hemen baslayan, her 700 ms'de bir gerceklesecek sekilde ayar.
-        timer.scheduleAtFixedRate(task, 0, 700);
+        // Hemen baslayan, her 700 ms'de bir gerceklesecek sekilde ayar. The timer thread runs the
+        // task on the Swing event thread and waits for it, so the reader list and the panels are
+        // changed only there, one tick at a time, and an exception of a tick does not stop the
+        // timer.
+        timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    SwingUtilities.invokeAndWait(task);
+                } catch (InterruptedException | InvocationTargetException ex) {
+                    CommonGUIParameters.logger.log(Level.SEVERE, ex.toString());
+                }
+            }
+        }, 0, 700);
         // The brief is shown only if it is not already the recorded right-hand panel.
         if(!commonParam.R_RB)
             showRigthBrief();

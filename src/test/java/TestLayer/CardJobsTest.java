@@ -9,9 +9,13 @@ import DataLayer.CardReaderList;
 
 import GUILayer.CommonGUIParameters;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Observer;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -80,6 +84,22 @@ class CardJobsTest {
         StandIns.setFlag(1, "plugged", true);
         Gui.waitFor("reader 1 plugged", () -> CardReaderList.readers.size() == 2
                 && Gui.rows().stream().anyMatch(r -> r.toString().equals("AKIS Reader 1")));
+    }
+
+    /** J3: a card pulled from another reader leaves the selected reader selected; the poller changes the views on the event thread. */
+    @Test
+    void cardPulledElsewhereKeepsSelection() {
+        Gui.select("AKIS Reader 1");
+        List<Boolean> onEventThread = Collections.synchronizedList(new ArrayList<>());
+        Observer probe = (o, arg) -> onEventThread.add(SwingUtilities.isEventDispatchThread());
+        CommonGUIParameters.getInstance().addObserver(probe);
+        StandIns.setFlag(0, "inserted", false);
+        Gui.waitFor("card pulled", () -> Gui.rows().stream().noneMatch(r -> r.toString().equals(DATA)));
+        Gui.settle();
+        CommonGUIParameters.getInstance().deleteObserver(probe);
+        assertEquals(1, CommonGUIParameters.selectedReaderIndex);
+        assertEquals("AKIS Reader 1", ((JLabel) Gui.field(Gui.frame.mainPanel, "Text_KartOkuyucu")).getText());
+        assertTrue(!onEventThread.isEmpty() && !onEventThread.contains(false), "on the event thread: " + onEventThread);
     }
 
     /** J4: Common / Card Features shows the card's serial, version, phase, memory, PIN lengths and maker. */
