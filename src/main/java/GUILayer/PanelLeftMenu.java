@@ -1271,6 +1271,8 @@ public class PanelLeftMenu extends JPanel implements Observer{
 				setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			}
 			catch(Exception ex){
+				setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+				commonParam.getInstance().showErrorMessage(ex.toString());
 			}
 		}
 		else{

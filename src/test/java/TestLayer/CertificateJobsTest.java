@@ -9,6 +9,7 @@ import DataLayer.AkisObject;
 
 import GUILayer.CommonGUIParameters;
 
+import java.awt.Cursor;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
@@ -74,6 +75,18 @@ class CertificateJobsTest {
         Gui.waitFor("certificate viewer", () -> Gui.shown("CN=" + CERT));
         assertTrue(Gui.shown(Gui.msg("Certificate") + ":"), "dialogs: " + Gui.dialogs);
         Gui.waitFor("main window unlocked", () -> Gui.frame.isEnabled());
+    }
+
+    /** J11: a certificate that cannot be read (the library started afresh, its sessions gone) is reported and the wait cursor goes. */
+    @Test
+    void showUnreadableCertificate() {
+        Gui.section(3);
+        Gui.selectCertificate();
+        StandIns.relayTokens();
+        Gui.answer();
+        Gui.press("Button_3_1_showCertificates");
+        assertTrue(Gui.shown(Gui.msg("Error") + ":"), "dialogs: " + Gui.dialogs);
+        assertEquals(Cursor.DEFAULT_CURSOR, Gui.frame.leftMenu.getCursor().getType());
     }
 
     /** J12: Export writes the certificate to the .cer file chosen in the file dialog. */
