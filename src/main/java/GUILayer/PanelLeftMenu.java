@@ -1717,7 +1717,7 @@ public class PanelLeftMenu extends JPanel implements Observer{
      */
     private void Button_3_4_sistemeYukleActionPerformed(java.awt.event.ActionEvent evt) {                                                      
         commonParam.currentState=44;
-        commonParam.isStatus44=true;
+        commonParam.isStatus44=false;
         if(!commonParam.L_CV)
             mainPanel.showCardViewer();
 
