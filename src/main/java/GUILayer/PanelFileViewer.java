@@ -338,7 +338,7 @@ public class PanelFileViewer extends JPanel
 		int flag=0;
 		
 		// a name made only of 'f' characters counts as no name
-		for(int j=0;j<CommonGUIParameters.selectedFile.name.length;j++)
+		for(int j=0;j<2*CommonGUIParameters.selectedFile.name.length;j++)
 		 {
 			 if(Conversions.hexBytetoHexString(CommonGUIParameters.selectedFile.name).charAt(j)!='f')
 			 {flag=1;break;  }   	   

@@ -112,8 +112,10 @@ public class PanelImage extends JPanel{
             AffineTransform at = AffineTransform.getTranslateInstance(xPos, yPos);
             at.scale(scale, scale);
 
-            g2.drawImage(m_ScaledImage, 0, 0, newImageWidth, newImageHeigth, this);
+            g2.drawImage(m_ScaledImage, (int)xPos, (int)yPos, newImageWidth, newImageHeigth, this);
         }
+        else
+            super.paint(g);
     }
     private void initComponents() {
 

@@ -1135,6 +1135,8 @@ public class PanelLeftMenu extends JPanel implements Observer{
 					dfList = AKiSFunctions.AKS_Dir(CardReaderList.readers.get(commonParam.selectedReaderIndex).card, "3f00", null,false);
 				} catch (CardException ex) {
 					commonParam.logger.log(Level.SEVERE, ex.toString());
+					commonParam.getInstance().showErrorMessage(commonParam.languages.getString("M_ConnectionFailed"));
+					return;
 
 				} catch (UnsupportedEncodingException ex) {
 					commonParam.logger.log(Level.SEVERE, ex.toString());

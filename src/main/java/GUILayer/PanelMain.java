@@ -124,7 +124,8 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                     
                     // Readers are matched by slot description. For example, with readers A,B and
                     // slots A,C, reader B (index 1) is removed here and C is appended by the loop
-                    // at line 116.
+                    // below. After a removal the next reader has moved into index j, so j is
+                    // checked again.
                     for(int j = 0; j < CardReaderList.readers.size(); j++) {
                         foundFlag = false;
                         for(int i = 0; i < slotList.length; i++)
@@ -136,6 +137,7 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                         if(!foundFlag)
                         {
                                 addRemoveReader(null, j, 0);
+                                j--;
                         }
                     }
                     // Second pass: every slot whose description is not in the list is inserted
@@ -744,6 +746,8 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
             prf = new PanelReadFile(this);
         } catch (Exception ex) {
             CommonGUIParameters.logger.log(Level.SEVERE, ex.toString());
+            commonParam.showErrorMessage(commonParam.languages.getString("M_CannotShowFile"));
+            return;
         }
         // The read-file view replaces the right area only when it reports isShowable. Otherwise
         // the previous right panel stays.
@@ -765,6 +769,7 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
             pa = new PanelApplications(this);
         } catch (Exception ex) {
             CommonGUIParameters.logger.log(Level.SEVERE, ex.toString());
+            return;
         }
         pa.setBounds(2, 2, 294, 296);
         pa.show();

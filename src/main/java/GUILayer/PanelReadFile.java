@@ -490,9 +490,10 @@ public class PanelReadFile extends javax.swing.JPanel {
                                 CommonGUIParameters.getInstance().showInfoMessage(CommonGUIParameters.languages.getString("M_FileExportedAs") + filePath);
                         }
                 } catch (IOException ex) {
-                        // An IOException is only logged. The user sees no message, and the success
-                        // message is skipped.
+                        // An IOException is logged and shown to the user instead of the success
+                        // message.
                         Logger.getLogger(PanelReadFile.class.getName()).log(Level.SEVERE, null, ex);
+                        CommonGUIParameters.getInstance().showErrorMessage(ex.toString());
                 }
         }//GEN-LAST:event_Button_ExportActionPerformed
         // Variables declaration - do not modify//GEN-BEGIN:variables
