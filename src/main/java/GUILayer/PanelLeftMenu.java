@@ -1250,8 +1250,9 @@ public class PanelLeftMenu extends JPanel implements Observer{
 					commonParam.getInstance().showWarningMessage(commonParam.languages.getString("M_SelectCertificate"));
 				}
 				else{
+					FileOutputStream out = null;
 					try{
-						FileOutputStream out = new FileOutputStream("C:\\Program Files\\temp.cer");
+						out = new FileOutputStream("C:\\Program Files\\temp.cer");
 						PrintStream print = new PrintStream(out);
 						byte[] certValue = PKCS11Functions.getObjectValue(commonParam.selectedCardObject);
 						print.write(certValue);
@@ -1259,6 +1260,8 @@ public class PanelLeftMenu extends JPanel implements Observer{
 					}
 					catch(Exception e){
 						commonParam.logger.log(Level.SEVERE, e.toString());
+						if(out!=null)
+							out.close();
 					}
 					String OS = System.getProperty("os.name");
 					if(!OS.contains("Windows1") && cert!=null){
@@ -1623,6 +1626,8 @@ public class PanelLeftMenu extends JPanel implements Observer{
                     if(!commonParam.isStatus44 && out!=null){
 	                    commonParam.getInstance().showErrorMessage(commonParam.languages.getString("M_NotExported")+": "+e.getMessage());
 	            	}
+                    if(out!=null)
+                        out.close();
                     return;
                 }
 	        }
@@ -1795,11 +1800,13 @@ public class PanelLeftMenu extends JPanel implements Observer{
 					catch (InterruptedException ex) {
 						commonParam.getInstance().showWarningMessage(ex.toString());
 						commonParam.logger.log(Level.SEVERE, ex.toString());
+						commonParam.isStatus44=false;
 						return;
 					}
 				}
 				catch(IOException ex){
 					commonParam.logger.log(Level.SEVERE, ex.toString());
+					commonParam.getInstance().showErrorMessage(ex.toString());
 				}	
 			} 
 			else {
