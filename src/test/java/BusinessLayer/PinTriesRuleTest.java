@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 /**
  * AKiSFunctions.checkPINPUKTrialNumber on reader 0 of the running program, the PKCS#15
  * application selected as the PIN field and the PIN Management buttons leave it. A wrong PIN
- * with 2 tries left and a blocked PIN (0) at log in are TestLayer.PinJobsTest's (J7).
+ * with 2 tries left and a blocked PIN (0) at log in are TestLayer.PinJobsTest's.
  */
 class PinTriesRuleTest {
 

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J2 reader and card tree with the brief, J3 readers and cards coming and going, J4 card features.
+ * The reader and card tree with the brief, readers and cards coming and going, the card features.
  */
 class CardJobsTest {
 
@@ -40,7 +40,7 @@ class CardJobsTest {
         Gui.waitForReaders();
     }
 
-    /** J2: the tree lists both readers and the card's public objects; a reader's and an object's brief. */
+    /** The tree lists both readers and the card's public objects; a reader's and an object's brief. */
     @Test
     void treeAndBrief() {
         List<String> rows = Gui.rows().stream().map(String::valueOf).toList();
@@ -65,7 +65,7 @@ class CardJobsTest {
         assertEquals(0, Gui.dialogs.size(), "dialogs: " + Gui.dialogs);
     }
 
-    /** J3: pulling and inserting the card, unplugging and plugging a reader; the tree and brief follow. */
+    /** Pulling and inserting the card, unplugging and plugging a reader; the tree and brief follow. */
     @Test
     void readersAndCardsComeAndGo() {
         Gui.select("AKIS Reader 0");
@@ -86,7 +86,7 @@ class CardJobsTest {
                 && Gui.rows().stream().anyMatch(r -> r.toString().equals("AKIS Reader 1")));
     }
 
-    /** J3: a card pulled from another reader leaves the selected reader selected; the poller changes the views on the event thread. */
+    /** A card pulled from another reader leaves the selected reader selected; the poller changes the views on the event thread. */
     @Test
     void cardPulledElsewhereKeepsSelection() {
         Gui.select("AKIS Reader 1");
@@ -102,7 +102,7 @@ class CardJobsTest {
         assertTrue(!onEventThread.isEmpty() && !onEventThread.contains(false), "on the event thread: " + onEventThread);
     }
 
-    /** J4: Common / Card Features shows the card's serial, version, phase, memory, PIN lengths and maker. */
+    /** Common / Card Features shows the card's serial, version, phase, memory, PIN lengths and maker. */
     @Test
     void cardFeatures() {
         Gui.select("AKIS Reader 0");

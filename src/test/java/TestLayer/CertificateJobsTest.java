@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J11 show, J12 export and J13 set default a certificate; J14 delete one object and J15 all of
+ * Show, export and set default a certificate; delete one object and all of
  * them. After each test the image and the tokens are laid again and the readers reloaded.
  */
 class CertificateJobsTest {
@@ -65,7 +65,7 @@ class CertificateJobsTest {
         Gui.answer();
     }
 
-    /** J11: Show opens the certificate viewer with the certificate's subject; closing it frees the window. */
+    /** Show opens the certificate viewer with the certificate's subject; closing it frees the window. */
     @Test
     void showCertificate() {
         Gui.section(3);
@@ -77,7 +77,7 @@ class CertificateJobsTest {
         Gui.waitFor("main window unlocked", () -> Gui.frame.isEnabled());
     }
 
-    /** J11: a certificate that cannot be read (the library started afresh, its sessions gone) is reported and the wait cursor goes. */
+    /** A certificate that cannot be read (the library started afresh, its sessions gone) is reported and the wait cursor goes. */
     @Test
     void showUnreadableCertificate() {
         Gui.section(3);
@@ -89,7 +89,7 @@ class CertificateJobsTest {
         assertEquals(Cursor.DEFAULT_CURSOR, Gui.frame.leftMenu.getCursor().getType());
     }
 
-    /** J12: Export writes the certificate to the .cer file chosen in the file dialog. */
+    /** Export writes the certificate to the .cer file chosen in the file dialog. */
     @Test
     void exportCertificate() throws Exception {
         Gui.section(3);
@@ -104,7 +104,7 @@ class CertificateJobsTest {
         }
     }
 
-    /** J13: Set Default writes the certificate's label to EF 2000 and marks it in the tree. */
+    /** Set Default writes the certificate's label to EF 2000 and marks it in the tree. */
     @Test
     void setDefault() {
         StandIns.write(StandIns.PKCS15 + "2000.ef", "BASKA");
@@ -119,7 +119,7 @@ class CertificateJobsTest {
         assertTrue(Gui.rows().stream().anyMatch(o -> o instanceof AkisObject && ((AkisObject) o).type == 1L && ((AkisObject) o).isVarsayilan));
     }
 
-    /** J14: Delete Object, confirmed, deletes the selected object from the card. */
+    /** Delete Object, confirmed, deletes the selected object from the card. */
     @Test
     void deleteObject() {
         login();
@@ -132,7 +132,7 @@ class CertificateJobsTest {
         assertTrue(Gui.rows().stream().anyMatch(r -> r.toString().equals(CERT)));
     }
 
-    /** J15: Delete All, confirmed, leaves the card without objects. */
+    /** Delete All, confirmed, leaves the card without objects. */
     @Test
     void deleteAllObjects() {
         login();
@@ -143,7 +143,7 @@ class CertificateJobsTest {
         assertTrue(Gui.rows().stream().noneMatch(r -> r instanceof AkisObject), "rows " + Gui.rows());
     }
 
-    /** J15: when the deletes fail (the module was loaded afresh, so the session is gone), Delete All says so. */
+    /** When the deletes fail (the module was loaded afresh, so the session is gone), Delete All says so. */
     @Test
     void deleteAllObjectsFails() {
         login();

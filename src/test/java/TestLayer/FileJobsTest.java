@@ -20,8 +20,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J16 applications and their PINs and PUKs (and the MF's system PIN and PUK), J17 the file viewer,
- * J18 reading and exporting files.
+ * Applications and their PINs and PUKs (and the MF's system PIN and PUK), the file viewer,
+ * reading and exporting files.
  */
 class FileJobsTest {
 
@@ -60,7 +60,7 @@ class FileJobsTest {
         Gui.click((AbstractButton) Gui.field(pcp, "Button_Onayla"));
     }
 
-    /** J16: the applications are listed; DF 5000's PIN is changed, unblocked with its PUK, its PUK changed. */
+    /** The applications are listed; DF 5000's PIN is changed, unblocked with its PUK, its PUK changed. */
     @Test
     void applicationPinAndPuk() {
         Gui.section(5);
@@ -86,7 +86,7 @@ class FileJobsTest {
         assertEquals("11112222", StandIns.read(StandIns.APP + "puk"));
     }
 
-    /** J16: with the MF selected the same buttons change the system PIN and, with the system PIN, the system PUK. */
+    /** With the MF selected the same buttons change the system PIN and, with the system PIN, the system PUK. */
     @Test
     void systemPinAndPuk() {
         Gui.section(5);
@@ -103,7 +103,7 @@ class FileJobsTest {
         assertEquals("88776655", StandIns.read(StandIns.MF + "puk"));
     }
 
-    /** J17: the file tree from 3F00; a DF's children and keys; FID, type, name and access of the selection. */
+    /** The file tree from 3F00; a DF's children and keys; FID, type, name and access of the selection. */
     @Test
     void fileViewer() {
         Gui.section(6, "Button_6_1_viewFiles");
@@ -131,7 +131,7 @@ class FileJobsTest {
         assertTrue(Gui.dialogs.isEmpty(), "dialogs: " + Gui.dialogs);
     }
 
-    /** J18: a free file read as hex and ASCII and exported; a PIN-protected file read after the PIN prompt. */
+    /** A free file read as hex and ASCII and exported; a PIN-protected file read after the PIN prompt. */
     @Test
     void readAndExportFiles() throws Exception {
         String free = new String(StandIns.bytes(StandIns.APP + "5001.ef"), StandardCharsets.US_ASCII);

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J7 log in and out with the PIN field, J8 change the PKCS#15 PIN, J9 change its PUK, J10 unblock
+ * Log in and out with the PIN field, change the PKCS#15 PIN, change its PUK, unblock
  * its PIN. Each test starts logged out with reader 0 selected and lays the image again after.
  */
 class PinJobsTest {
@@ -52,7 +52,7 @@ class PinJobsTest {
         return Gui.rows().stream().filter(r -> r.toString().equals("AKIS Test Sertifika")).count();
     }
 
-    /** J7: the right PIN shows the private key and turns the button to Logoff; logging off hides it again. */
+    /** The right PIN shows the private key and turns the button to Logoff; logging off hides it again. */
     @Test
     void loginAndLogout() {
         assertEquals(2, certLabelRows());
@@ -65,7 +65,7 @@ class PinJobsTest {
         assertEquals(2, certLabelRows());
     }
 
-    /** J7: a logout the card refuses (the module was loaded afresh, so the session is gone) is shown, and Logoff stays. */
+    /** A logout the card refuses (the module was loaded afresh, so the session is gone) is shown, and Logoff stays. */
     @Test
     void refusedLogout() {
         Gui.loginButton(PIN);
@@ -79,7 +79,7 @@ class PinJobsTest {
         assertEquals(Gui.msg("Logoff"), button);
     }
 
-    /** J7: an empty, a short, a wrong and a locked PIN are refused with their messages. */
+    /** An empty, a short, a wrong and a locked PIN are refused with their messages. */
     @Test
     void refusedPins() {
         Gui.loginButton("");
@@ -113,7 +113,7 @@ class PinJobsTest {
         Gui.click((JButton) Gui.field(pcp, "Button_Onayla"));
     }
 
-    /** J8: a new PIN against the PIN policy is refused; a good one is written to the card. */
+    /** A new PIN against the PIN policy is refused; a good one is written to the card. */
     @Test
     void changePin() {
         Gui.section(2, "Button_2_1_PKCSChangePin");
@@ -126,7 +126,7 @@ class PinJobsTest {
         assertEquals("654321", StandIns.read(StandIns.PKCS15 + "pin"));
     }
 
-    /** J9: the PUK is changed on the card. */
+    /** The PUK is changed on the card. */
     @Test
     void changePuk() {
         Gui.section(2, "Button_2_2_PKCSChangePuk");
@@ -135,7 +135,7 @@ class PinJobsTest {
         assertEquals("87654321", StandIns.read(StandIns.PKCS15 + "puk"));
     }
 
-    /** J10: a locked PIN is unblocked with the PUK and set anew; its tries are back. */
+    /** A locked PIN is unblocked with the PUK and set anew; its tries are back. */
     @Test
     void unblockPin() {
         StandIns.write(TRIES, "0");

@@ -29,14 +29,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1 start, J5 package information, J6 update check, J19 window widening, narrowing and closing.
+ * Start, package information, update check, window widening, narrowing and closing.
  */
 class StartJobsTest {
 
     /** AkiaLog.log and the AkiaLog.log.N that FileHandler takes while another AKiA holds the first. */
     static final Map<Path, Long> logSizes = new HashMap<>();
 
-    /** The settings Main read and wrote back (J6): /etc/akis/akia.conf, restored after the start. */
+    /** The settings Main read and wrote back: /etc/akis/akia.conf, restored after the start. */
     static final Path CONF = Path.of("/etc/akis/akia.conf");
     static String confAfterStart;
 
@@ -47,7 +47,7 @@ class StartJobsTest {
             Path p = i == 0 ? log : Path.of(log + "." + i);
             logSizes.put(p, Files.exists(p) ? Files.size(p) : 0L);
         }
-        // J6: a newer version is offered at UPDATE_URL on this machine, SHOW_UPDATE=YES, and the
+        // A newer version is offered at UPDATE_URL on this machine, SHOW_UPDATE=YES, and the
         // update question Main asks at start is answered NO
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/akia-version", ex -> {
@@ -72,7 +72,7 @@ class StartJobsTest {
         }
     }
 
-    /** J1: Main opens the window (menu, reader tree, detail area) in the settings' language and logs. */
+    /** Main opens the window (menu, reader tree, detail area) in the settings' language and logs. */
     @Test
     void mainOpensTheWindow() throws Exception {
         assertTrue(Gui.frame.isShowing());
@@ -93,7 +93,7 @@ class StartJobsTest {
         assertTrue(added.matches("(?s)(.*\\n)?\\d{4}-\\d\\d-\\d\\d [\\d:.]+ INFO BusinessLayer\\.Main\\.main: #####  START  ##### ?\\R.*"), added);
     }
 
-    /** J5: Common / Package Info shows this program's version (the registry tables are empty off Windows). */
+    /** Common / Package Info shows this program's version (the registry tables are empty off Windows). */
     @Test
     void packageInfo() {
         Gui.section(1, "Button_1_3_akiaBilgisi");
@@ -102,7 +102,7 @@ class StartJobsTest {
         assertTrue(right.contains(Gui.msg("Version")) && right.contains(PanelAkiaInfo.akiaVersion), right);
     }
 
-    /** J6: Main announced the newer version at UPDATE_URL and wrote the NO answer back to the settings. */
+    /** Main announced the newer version at UPDATE_URL and wrote the NO answer back to the settings. */
     @Test
     void updateCheck() {
         assertTrue(Gui.shown(Gui.msg("M_Update")), "dialogs: " + Gui.dialogs);
@@ -111,7 +111,7 @@ class StartJobsTest {
     }
 
     /**
-     * J19: >> widens the window, << narrows it, the close label exits the program; also after the
+     * >> widens the window, << narrows it, the close label exits the program; also after the
      * selected reader with the card was unplugged and plugged again (the poller then stays idle).
      */
     @Test

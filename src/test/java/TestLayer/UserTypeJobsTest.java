@@ -18,8 +18,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J20 user types switching menus and buttons, on a program started with USER_TYPE=0 and
- * LANGUAGE=ENG (J1's other language).
+ * User types switching menus and buttons, on a program started with USER_TYPE=0 and
+ * LANGUAGE=ENG (the start's other language).
  */
 class UserTypeJobsTest {
 
@@ -40,7 +40,7 @@ class UserTypeJobsTest {
         return ((Component) Gui.field(Gui.frame.leftMenu, layer)).isVisible();
     }
 
-    /** J1: LANGUAGE=ENG gives the English texts. */
+    /** LANGUAGE=ENG gives the English texts. */
     @Test
     void englishTexts() {
         ResourceBundle tr = ResourceBundle.getBundle("BusinessLayer.Messages", new java.util.Locale("TR"));
@@ -50,7 +50,7 @@ class UserTypeJobsTest {
         assertTrue(Gui.rows().contains("No card in the reader"), "rows " + Gui.rows());
     }
 
-    /** J20: type 0 hides object and application management and turns the limited buttons off; 1, 2, 3 turn them on in steps. */
+    /** Type 0 hides object and application management and turns the limited buttons off; 1, 2, 3 turn them on in steps. */
     @Test
     void userTypesSwitchMenus() throws Exception {
         assertFalse(shown("Layer_Slider4") || shown("Layer_Slider5"));
