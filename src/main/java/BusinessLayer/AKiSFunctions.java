@@ -2,6 +2,7 @@ package BusinessLayer;
 
 import DataLayer.AkisCard;
 import DataLayer.AkisCard.OSVersion;
+import DataLayer.AkisErrorCodes;
 import DataLayer.AkisKey;
 import DataLayer.CardReaderList;
 import DataLayer.DFHeader;
@@ -63,7 +64,7 @@ public class AKiSFunctions {
 			byte[] data = response.getBytes();
 			phase = data[8];
 		}
-		else if((response.getSW() == 0x6E00 && version.toString().contains("AKIS")) || version.toString().contains("UKIS"))
+		else if((response.getSW() == AkisErrorCodes.CLA_HATASI && version.toString().contains("AKIS")) || version.toString().contains("UKIS"))
 		{
 			// The condition groups as (6E00 and AKIS) or UKIS. Any UKIS card whose answer was not
 			// 9000 therefore gets 0x99, whatever the status word.
@@ -217,7 +218,7 @@ public class AKiSFunctions {
 		// when select MF gave no answer. Otherwise it returns the raw status word.
 		if(response!=null && response.getSW() == 0x9000)
 			return 0;
-		else if(response!=null && response.getSW() == 0x6984)
+		else if(response!=null && response.getSW() == AkisErrorCodes.ALGORITMA_HATASI_ISTENILEN_VERI_GECERSIZ)
 			return 4;
 		else if(response==null)
 			return 6;
@@ -343,7 +344,7 @@ public class AKiSFunctions {
 		
 		if(response!=null && response.getSW() == 0x9000)
 			return 0;
-		else if(response!=null && response.getSW() == 0x6984)
+		else if(response!=null && response.getSW() == AkisErrorCodes.ALGORITMA_HATASI_ISTENILEN_VERI_GECERSIZ)
 			return 4;
 		return response.getSW();
 	}
@@ -494,9 +495,9 @@ public class AKiSFunctions {
 		{
 			CommonGUIParameters.logger.log(Level.SEVERE,String.valueOf(response.getSW()));
 
-			if(response!=null && response.getSW() == 0x6A86)
+			if(response!=null && response.getSW() == AkisErrorCodes.DESTEKLENMEYEN_PARAMETRE_HATALI_PARAMETRE)
 				return 3;
-			else if(response!=null && response.getSW() == 0x6984)
+			else if(response!=null && response.getSW() == AkisErrorCodes.ALGORITMA_HATASI_ISTENILEN_VERI_GECERSIZ)
 				return 4;
 			return response.getSW();
 		}
@@ -621,9 +622,9 @@ public class AKiSFunctions {
 		else
 		{
 			CommonGUIParameters.logger.log(Level.SEVERE,String.valueOf(response.getSW()));
-			if(response!=null && response.getSW() == 0x6A86)
+			if(response!=null && response.getSW() == AkisErrorCodes.DESTEKLENMEYEN_PARAMETRE_HATALI_PARAMETRE)
 				return 3;
-			else if(response!=null && response.getSW() == 0x6984)
+			else if(response!=null && response.getSW() == AkisErrorCodes.ALGORITMA_HATASI_ISTENILEN_VERI_GECERSIZ)
 				return 4;
 		
 			return response.getSW();
@@ -771,9 +772,9 @@ public class AKiSFunctions {
 		{
 			CommonGUIParameters.logger.log(Level.SEVERE,String.valueOf(response.getSW()));
 
-			if(response!=null && response.getSW() == 0x6A86)
+			if(response!=null && response.getSW() == AkisErrorCodes.DESTEKLENMEYEN_PARAMETRE_HATALI_PARAMETRE)
 				return 3;
-			else if(response!=null && response.getSW() == 0x6984)
+			else if(response!=null && response.getSW() == AkisErrorCodes.ALGORITMA_HATASI_ISTENILEN_VERI_GECERSIZ)
 				return 4;
 			return response.getSW();
 		}
@@ -897,9 +898,9 @@ public class AKiSFunctions {
 		{
 			CommonGUIParameters.logger.log(Level.SEVERE,String.valueOf(response.getSW()));
 
-			if(response!=null && response.getSW() == 0x6A86)
+			if(response!=null && response.getSW() == AkisErrorCodes.DESTEKLENMEYEN_PARAMETRE_HATALI_PARAMETRE)
 				return 3;
-			else if(response!=null && response.getSW() == 0x6984)
+			else if(response!=null && response.getSW() == AkisErrorCodes.ALGORITMA_HATASI_ISTENILEN_VERI_GECERSIZ)
 				return 4;
 			return response.getSW();
 		}
@@ -983,9 +984,9 @@ public class AKiSFunctions {
 		{
 			CommonGUIParameters.logger.log(Level.SEVERE,String.valueOf(response.getSW()));
 
-			if(response!=null && response.getSW() == 0x6A86)
+			if(response!=null && response.getSW() == AkisErrorCodes.DESTEKLENMEYEN_PARAMETRE_HATALI_PARAMETRE)
 				return 3;
-			else if(response!=null && response.getSW() == 0x6984)
+			else if(response!=null && response.getSW() == AkisErrorCodes.ALGORITMA_HATASI_ISTENILEN_VERI_GECERSIZ)
 				return 4;
 			// Unlike the other methods, failures other than 6A86 and 6984 return 2 rather than the
 			// status word.
@@ -1474,7 +1475,7 @@ public class AKiSFunctions {
 					System.arraycopy(response.getData(), 0, data, i*0xff, response.getData().length);
 					
 				}
-				else if(response.getSW() == 0x6282 && response.getData().length>0){
+				else if(response.getSW() == AkisErrorCodes.LE_DOSYA_SONUNU_GECIYOR && response.getData().length>0){
 					// A 6282 answer that still carries data is stored like a 9000 part. ISO 7816-4
 					// uses 6282 for end of file reached before Le bytes were read.
 					System.arraycopy(response.getData(), 0, data, i*0xff, response.getData().length);
@@ -1615,7 +1616,7 @@ public class AKiSFunctions {
 			}
 			
 			// 6282 is accepted here as well as 9000.
-			if (response!=null && (response.getSW() == 0x9000 || response.getSW() == 0x6282)) {
+			if (response!=null && (response.getSW() == 0x9000 || response.getSW() == AkisErrorCodes.LE_DOSYA_SONUNU_GECIYOR)) {
 				data = response.getData();
 			}
 		}
@@ -1940,7 +1941,7 @@ public class AKiSFunctions {
 				response = JavaSmartCardIO.sendCommand(getPUKtrial, true, akisCard, isSecureMessagging);
 				System.out.println("after getPUKtrial");
 				
-				if((response.getSW()& 0xFFFF) == 0x63C0){
+				if((response.getSW()& 0xFFFF) == AkisErrorCodes.PIN_HATALI){
 					JavaSmartCardIO.disconnectfromCard(akisCard);
 					return CommonGUIParameters.getInstance().languages.getString("DF_DEAD");
 				}
@@ -1958,11 +1959,11 @@ public class AKiSFunctions {
 						System.out.println("DF_LOCKED 1");
 						return CommonGUIParameters.getInstance().languages.getString("DF_LOCKED");
 					}
-					else if(((response.getSW()& 0xFFFF) == 0x63C0)) {
+					else if(((response.getSW()& 0xFFFF) == AkisErrorCodes.PIN_HATALI)) {
 						System.out.println("DF_LOCKED 2");
 						return CommonGUIParameters.getInstance().languages.getString("DF_LOCKED");
 					}
-					else if(response.getSW()==0x6984){
+					else if(response.getSW()==AkisErrorCodes.ALGORITMA_HATASI_ISTENILEN_VERI_GECERSIZ){
 						System.out.println("DF_LOCKED 2");
 						return CommonGUIParameters.getInstance().languages.getString("DF_LOCKED");
 					}
@@ -1996,7 +1997,7 @@ public class AKiSFunctions {
 						
 			JavaSmartCardIO.disconnectfromCard(akisCard);
 
-			if (response.getSW() == 0x6982) { // If secure messaging on, error message 6982 comes
+			if (response.getSW() == AkisErrorCodes.GUVENLIK_KOSULU_SAGLANAMADI) { // If secure messaging on, error message 6982 comes
 				return true;				
 			}
 			return false;
@@ -2144,9 +2145,9 @@ public class AKiSFunctions {
 		{
 			CommonGUIParameters.logger.log(Level.SEVERE,String.valueOf(response.getSW()));
 			
-			if(response.getSW() == 0x6A86)
+			if(response.getSW() == AkisErrorCodes.DESTEKLENMEYEN_PARAMETRE_HATALI_PARAMETRE)
 				return 3;
-			else if(response.getSW() == 0x6984)
+			else if(response.getSW() == AkisErrorCodes.ALGORITMA_HATASI_ISTENILEN_VERI_GECERSIZ)
 				return 4;
 			return response.getSW();
 		}
@@ -2264,9 +2265,9 @@ public class AKiSFunctions {
 		else
 		{
 			CommonGUIParameters.logger.log(Level.SEVERE,String.valueOf(response.getSW()));
-			if(response.getSW() == 0x6A86)
+			if(response.getSW() == AkisErrorCodes.DESTEKLENMEYEN_PARAMETRE_HATALI_PARAMETRE)
 				return 3;
-			else if(response.getSW() == 0x6984)
+			else if(response.getSW() == AkisErrorCodes.ALGORITMA_HATASI_ISTENILEN_VERI_GECERSIZ)
 				return 4;
 			return response.getSW();
 		}
@@ -2352,7 +2353,7 @@ public class AKiSFunctions {
 			response = JavaSmartCardIO.sendCommand(resetRetry, false, akisCard, isSecureMessagging);
 			// A 6984 answer shows the no-unlock-chance message and returns 5, so the 6984-to-4
 			// mapping below never sees it.
-			if(response.getSW()==0x6984){
+			if(response.getSW()==AkisErrorCodes.ALGORITMA_HATASI_ISTENILEN_VERI_GECERSIZ){
 				CommonGUIParameters.getInstance().showErrorMessage(CommonGUIParameters.languages.getString("M_NO_UNLOCK_CHANCE"));
 				return 5;
 			}
@@ -2373,9 +2374,9 @@ public class AKiSFunctions {
 		{
 			CommonGUIParameters.logger.log(Level.SEVERE,String.valueOf(response.getSW()));
 
-			if(response!=null && response.getSW() == 0x6A86)
+			if(response!=null && response.getSW() == AkisErrorCodes.DESTEKLENMEYEN_PARAMETRE_HATALI_PARAMETRE)
 				return 3;
-			else if(response!=null && response.getSW() == 0x6984)
+			else if(response!=null && response.getSW() == AkisErrorCodes.ALGORITMA_HATASI_ISTENILEN_VERI_GECERSIZ)
 				return 4;
 			return response.getSW();
 		}
@@ -2514,16 +2515,16 @@ public class AKiSFunctions {
 		{
 			// A 6984 final answer shows the no-unlock-chance message and returns 5 before the
 			// generic mapping.
-			if(response.getSW() == 0x6984){
+			if(response.getSW() == AkisErrorCodes.ALGORITMA_HATASI_ISTENILEN_VERI_GECERSIZ){
 				CommonGUIParameters.getInstance().showErrorMessage(CommonGUIParameters.languages.getString("M_NO_UNLOCK_CHANCE"));
 				return 5;
 			}
 			
 			CommonGUIParameters.logger.log(Level.SEVERE,String.valueOf(response.getSW()));
 
-			if(response!=null && response.getSW() == 0x6A86)
+			if(response!=null && response.getSW() == AkisErrorCodes.DESTEKLENMEYEN_PARAMETRE_HATALI_PARAMETRE)
 				return 3;
-			else if(response!=null && response.getSW() == 0x6984)
+			else if(response!=null && response.getSW() == AkisErrorCodes.ALGORITMA_HATASI_ISTENILEN_VERI_GECERSIZ)
 				return 4;
 			return response.getSW();
 		}

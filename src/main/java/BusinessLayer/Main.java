@@ -121,13 +121,13 @@ public class Main {
                 if (PanelAkiaInfo.isThereNewUpdate()) {
                     int choice = CommonGUIParameters.getInstance().showConfirmationDialog(CommonGUIParameters.languages.getString("M_Update"));
 
-                    // 0 keeps YES, and 1 writes NO so the check is skipped on later starts. Any
+                    // Yes keeps YES, and No writes NO so the check is skipped on later starts. Any
                     // other result leaves the file unchanged.
-                    if (choice == 0) {
+                    if (choice == JOptionPane.YES_OPTION) {
                         InitializationFile.setUpdateChoice("YES");
                     }
 
-                    if (choice == 1) {
+                    if (choice == JOptionPane.NO_OPTION) {
                         InitializationFile.setUpdateChoice("NO");
                     }
                 }// if there is new vers - are we going to show 

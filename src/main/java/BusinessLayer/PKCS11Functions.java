@@ -18,6 +18,7 @@ import sun.security.pkcs11.wrapper.CK_ATTRIBUTE;
 import sun.security.pkcs11.wrapper.CK_SLOT_INFO;
 import sun.security.pkcs11.wrapper.CK_TOKEN_INFO;
 import sun.security.pkcs11.wrapper.PKCS11;
+import sun.security.pkcs11.wrapper.PKCS11Constants;
 import sun.security.pkcs11.wrapper.PKCS11Exception;
 
 /**
@@ -43,24 +44,23 @@ public class PKCS11Functions {
             classTemplate = new CK_ATTRIBUTE[1];
             serialTemplate = new CK_ATTRIBUTE[1];
             tokenTemplate[0] = new CK_ATTRIBUTE();
-            tokenTemplate[0].type = 1L; // CKA_TOKEN
+            tokenTemplate[0].type = PKCS11Constants.CKA_TOKEN;
             tokenTemplate[0].pValue = true;
 
             IDTemplate[0] = new CK_ATTRIBUTE();
-            // 258 is 0x102, CKA_ID. pValue is left unset so the library fills it with the object's
-            // ID bytes.
-            IDTemplate[0].type = 258L; // CKA_ID
+            // pValue is left unset so the library fills it with the object's ID bytes.
+            IDTemplate[0].type = PKCS11Constants.CKA_ID;
 
 
             labelTemplate[0] = new CK_ATTRIBUTE();
-            labelTemplate[0].type = 3L; // CKA_LABEL
+            labelTemplate[0].type = PKCS11Constants.CKA_LABEL;
 
             classTemplate[0] = new CK_ATTRIBUTE();
-            classTemplate[0].type = 0L; // CKA_CLASS
+            classTemplate[0].type = PKCS11Constants.CKA_CLASS;
 
             serialTemplate[0] = new CK_ATTRIBUTE();
-            // 130 is 0x82, CKA_SERIAL_NUMBER, read only for certificates.
-            serialTemplate[0].type = 130L; // CKA_SERIAL_NUMBER
+            // Read only for certificates.
+            serialTemplate[0].type = PKCS11Constants.CKA_SERIAL_NUMBER;
 
 
         }
@@ -105,8 +105,7 @@ public class PKCS11Functions {
             tinfo = null;
             sinfo = getSlotInfo(slotids[i]);
             if (sinfo != null) {
-                // CKF_TOKEN_PRESENT
-                if ((sinfo.flags & 1L) == 1L) {
+                if ((sinfo.flags & PKCS11Constants.CKF_TOKEN_PRESENT) == PKCS11Constants.CKF_TOKEN_PRESENT) {
                     tinfo = getTokenInfo(slotids[i]);
                     // Rows are created with hSession 0 (no session open yet) at list index 0.
                     // readerListIndex is then corrected from the list position.
@@ -238,8 +237,7 @@ public class PKCS11Functions {
         sinfo = getSlotInfo(CardReaderList.readers.get(readerIndex).card.deviceslotNo);
 
         if (sinfo != null) {
-            // CKF_TOKEN_PRESENT
-            if ((sinfo.flags & 1L) == 1L) {
+            if ((sinfo.flags & PKCS11Constants.CKF_TOKEN_PRESENT) == PKCS11Constants.CKF_TOKEN_PRESENT) {
 
                 try {
                     // getTokenInfo takes pkcs11DllLock again. Java monitors are reentrant, so the
@@ -332,8 +330,7 @@ public class PKCS11Functions {
                 JavaSmartCardIO.disconnectfromCard(CardReaderList.readers.get(readerIndex).card);
             }
             synchronized (pkcs11DllLock) {
-                // CKF_SERIAL_SESSION | CKF_RW_SESSION
-                CardReaderList.readers.get(readerIndex).card.hSession = pPKCS11.C_OpenSession(CardReaderList.readers.get(readerIndex).card.deviceslotNo, 6L, null, null);
+                CardReaderList.readers.get(readerIndex).card.hSession = pPKCS11.C_OpenSession(CardReaderList.readers.get(readerIndex).card.deviceslotNo, PKCS11Constants.CKF_SERIAL_SESSION | PKCS11Constants.CKF_RW_SESSION, null, null);
             }
             // A fresh PKCS#11 session always starts without secure messaging.
             CardReaderList.readers.get(readerIndex).card.isSecureMessagingSessionActive = false;
@@ -381,8 +378,7 @@ public class PKCS11Functions {
                         if (card.hSession == 0) {
                             JavaSmartCardIO.disconnectfromCard(card);
                         }
-                        // CKF_SERIAL_SESSION | CKF_RW_SESSION
-                        card.hSession = pPKCS11.C_OpenSession(card.deviceslotNo, 6L, null, null);
+                        card.hSession = pPKCS11.C_OpenSession(card.deviceslotNo, PKCS11Constants.CKF_SERIAL_SESSION | PKCS11Constants.CKF_RW_SESSION, null, null);
                         CommonGUIParameters.logger.log(Level.INFO, "setPKCS15, OK");
                         card.isPKCS15Loaded = true;
                         isPKCS15 = true;
@@ -503,8 +499,7 @@ public class PKCS11Functions {
                     cardObject.type = (Long) templates.classTemplate[0].pValue;
                 }
                 byte[] bos = new byte[]{0, 0};
-                // CKO_PRIVATE_KEY or CKO_PUBLIC_KEY
-                if (cardObject.type == 3L || cardObject.type == 2L) {
+                if (cardObject.type == PKCS11Constants.CKO_PRIVATE_KEY || cardObject.type == PKCS11Constants.CKO_PUBLIC_KEY) {
 
                     try {
                         synchronized (pkcs11DllLock) {
@@ -523,7 +518,7 @@ public class PKCS11Functions {
                     } catch (Exception ex) {
                         CommonGUIParameters.logger.log(Level.SEVERE, ex.toString());
                     }
-                } else if (cardObject.type == 4L) { // CKO_SECRET_KEY
+                } else if (cardObject.type == PKCS11Constants.CKO_SECRET_KEY) {
                     try {
                         synchronized (pkcs11DllLock) {
                             pPKCS11.C_GetAttributeValue(card.hSession, objects[i], templates.IDTemplate);
@@ -540,7 +535,7 @@ public class PKCS11Functions {
                     } catch (Exception ex) {
                         CommonGUIParameters.logger.log(Level.SEVERE, ex.toString());
                     }
-                } else if (cardObject.type == 1L) { // CKO_CERTIFICATE
+                } else if (cardObject.type == PKCS11Constants.CKO_CERTIFICATE) {
                     try {
                         synchronized (pkcs11DllLock) {
                             pPKCS11.C_GetAttributeValue(card.hSession, objects[i], templates.labelTemplate);
@@ -576,7 +571,7 @@ public class PKCS11Functions {
                     if (cardObject.isVarsayilan) {
                         card.setVarsayilanSertifika(cardObject);
                     }
-                } else if (cardObject.type.longValue() == 0L) { // CKO_DATA
+                } else if (cardObject.type.longValue() == PKCS11Constants.CKO_DATA) {
                     try {
                         synchronized (pkcs11DllLock) {
                             pPKCS11.C_GetAttributeValue(card.hSession, objects[i], templates.IDTemplate);
@@ -624,8 +619,8 @@ public class PKCS11Functions {
         PKCS11 pPKCS11 = PKCS11Factory.getInstance();
         CK_ATTRIBUTE[] valueTemplate = new CK_ATTRIBUTE[1];
         valueTemplate[0] = new CK_ATTRIBUTE();
-        // 17 is 0x11, CKA_VALUE, the raw content of the object, e.g. a certificate's DER bytes.
-        valueTemplate[0].type = 17L; // CKA_VALUE
+        // The raw content of the object, e.g. a certificate's DER bytes.
+        valueTemplate[0].type = PKCS11Constants.CKA_VALUE;
         synchronized (pkcs11DllLock) {
             try {
                 if (CardReaderList.readers.get(cardObject.getOwner().readerListIndex).card.hSession == 0) {
@@ -674,8 +669,7 @@ public class PKCS11Functions {
         if (res) {
             try {
                 synchronized (pkcs11DllLock) {
-                    // CKU_USER
-                    pPKCS11.C_Login(CardReaderList.readers.get(readerIndex).card.hSession, 1L, PINchr);
+                    pPKCS11.C_Login(CardReaderList.readers.get(readerIndex).card.hSession, PKCS11Constants.CKU_USER, PINchr);
                 }
                 CardReaderList.readers.get(readerIndex).card.isLogin = true;
                 CommonGUIParameters.getInstance().revealPrivateObjects();
@@ -733,8 +727,7 @@ public class PKCS11Functions {
             CommonGUIParameters.logger.log(Level.INFO, "OK");
         } catch (PKCS11Exception ex) {
             res = false;
-            // CKR_USER_NOT_LOGGED_IN
-            if (ex.getErrorCode() == 257L) {
+            if (ex.getErrorCode() == PKCS11Exception.CKR_USER_NOT_LOGGED_IN) {
                 CommonGUIParameters.logger.log(Level.WARNING, "CKR_USER_NOT_LOGGED_IN");
                 res = true;
             }

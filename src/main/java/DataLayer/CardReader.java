@@ -2,6 +2,7 @@ package DataLayer;
 
 import sun.security.pkcs11.wrapper.CK_SLOT_INFO;
 import sun.security.pkcs11.wrapper.CK_TOKEN_INFO;
+import sun.security.pkcs11.wrapper.PKCS11Constants;
 
 
 public class CardReader extends CK_SLOT_INFO{
@@ -32,8 +33,8 @@ public class CardReader extends CK_SLOT_INFO{
 	}
 	
 	public boolean isTokenPresent(){
-		// Bit 0x1 is the PKCS#11 token-present flag. tokenPresent stays -1 until the first call.
-		if((flags & 0x1)==0x1){
+		// tokenPresent stays -1 until the first call.
+		if((flags & PKCS11Constants.CKF_TOKEN_PRESENT)==PKCS11Constants.CKF_TOKEN_PRESENT){
 			tokenPresent=1;
 			return true;
 		}

@@ -13,6 +13,8 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
+import sun.security.pkcs11.wrapper.PKCS11Constants;
+
 /**
  * Agaclardaki dugumlere turlerine gore ikon koyar: kart okuyucu, sertifika (varsayilan sertifika
  * ayrica ve kalin yazilir), anahtar, veri nesnesi; dosya gorunumunde klasor (DF, 0x3D), dosya
@@ -55,7 +57,7 @@ public class CustomIconRenderer extends DefaultTreeCellRenderer {
         } else if (nesne instanceof AkisObject) {
             AkisObject akisObject = (AkisObject) nesne;
             long tip = (akisObject.type == null) ? 0L : akisObject.type.longValue();
-            if (tip == 1L) { // CKO_CERTIFICATE
+            if (tip == PKCS11Constants.CKO_CERTIFICATE) {
                 if (akisObject.isVarsayilan) {
                     setIcon(varsayilanIcon);
                     if (font != null) {
@@ -64,7 +66,7 @@ public class CustomIconRenderer extends DefaultTreeCellRenderer {
                 } else {
                     setIcon(sertifikaIcon);
                 }
-            } else if (tip == 2L || tip == 3L || tip == 4L) { // acik, ozel, gizli anahtar
+            } else if (tip == PKCS11Constants.CKO_PUBLIC_KEY || tip == PKCS11Constants.CKO_PRIVATE_KEY || tip == PKCS11Constants.CKO_SECRET_KEY) {
                 setIcon(anahtarIcon);
             } else {
                 setIcon(nesneIcon);

@@ -4,6 +4,7 @@ import BusinessLayer.AKiSFunctions;
 import BusinessLayer.PinPolicy;
 
 import DataLayer.AkisCard;
+import DataLayer.AkisErrorCodes;
 import DataLayer.CardReaderList;
 
 import java.awt.Color;
@@ -288,7 +289,7 @@ public class PanelChangePin extends JPanel {
 		else if (sonuc == 4) {
 			CommonGUIParameters.getInstance().showErrorMessage(CommonGUIParameters.languages.getString("M_InvalidData"));
 		}
-		else if ((sonuc & 0xFFFFFFF0) == 0x63C0) {
+		else if ((sonuc & 0xFFFFFFF0) == AkisErrorCodes.PIN_HATALI) {
 			int kalan = sonuc & 0x0F;
 			// MF'nin PUK'u degistirilirken 63Cx, sistem PIN'inden de PUK'tan da gelebilir
 			if (isMF() && islem == 53)

@@ -27,6 +27,8 @@ import javax.smartcardio.CardException;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
+import sun.security.pkcs11.wrapper.PKCS11Constants;
+
 /**
  * Bu sınıf sol menüyü oluşturur.
  *
@@ -1246,7 +1248,7 @@ public class PanelLeftMenu extends JPanel implements Observer{
 			try{
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				X509Certificate cert = PKCS11Functions.getCert(commonParam.selectedCardObject);
-				if (commonParam.selectedCardObject.type.longValue() != 1L) {
+				if (commonParam.selectedCardObject.type.longValue() != PKCS11Constants.CKO_CERTIFICATE) {
 					commonParam.getInstance().showWarningMessage(commonParam.languages.getString("M_SelectCertificate"));
 				}
 				else{
@@ -1600,7 +1602,7 @@ public class PanelLeftMenu extends JPanel implements Observer{
 		if(commonParam.selectedCardObject!=null){
 			FileOutputStream out = null;
 			try{
-	            if (commonParam.selectedCardObject.type.longValue() != 1L) {
+	            if (commonParam.selectedCardObject.type.longValue() != PKCS11Constants.CKO_CERTIFICATE) {
 	            	commonParam.getInstance().showWarningMessage(commonParam.languages.getString("M_SelectCertificate"));
 	                return;
 	            }
@@ -1691,7 +1693,7 @@ public class PanelLeftMenu extends JPanel implements Observer{
 	    }
 			
 		if(commonParam.selectedCardObject!=null){
-			if (commonParam.selectedCardObject.type.longValue() != 1L) {
+			if (commonParam.selectedCardObject.type.longValue() != PKCS11Constants.CKO_CERTIFICATE) {
 				commonParam.getInstance().showWarningMessage(commonParam.languages.getString("M_SelectCertificate"));
 	            return;
 	        }
@@ -1754,7 +1756,7 @@ public class PanelLeftMenu extends JPanel implements Observer{
 			return;
 		}			
 		if(commonParam.selectedCardObject!=null){
-			if (commonParam.selectedCardObject.type.longValue() == 1L) {
+			if (commonParam.selectedCardObject.type.longValue() == PKCS11Constants.CKO_CERTIFICATE) {
 				try{
 					commonParam.isStatus44=true;
 					Button_3_2_disariAktar.doClick(1);

@@ -26,6 +26,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JPasswordField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.border.BevelBorder;
 import javax.swing.tree.TreeNode;
 
 import sun.security.pkcs11.wrapper.PKCS11;
@@ -251,7 +252,7 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
         setPreferredSize(new java.awt.Dimension(600, 317));
 
         panelRight.setBackground(new java.awt.Color(192, 199, 212));
-        panelRight.setBorder(BorderFactory.createBevelBorder(1));
+        panelRight.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
         panelRight.setPreferredSize(new java.awt.Dimension(300, 382));
 
         javax.swing.GroupLayout panelRightLayout = new javax.swing.GroupLayout(panelRight);
@@ -266,7 +267,7 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
         );
 
         Panel_TreeView.setBackground(new java.awt.Color(192, 199, 212));
-        Panel_TreeView.setBorder(BorderFactory.createBevelBorder(1));
+        Panel_TreeView.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
         Panel_TreeView.setAlignmentX(0.0F);
         Panel_TreeView.setAlignmentY(0.0F);
         Panel_TreeView.setAutoscrolls(true);

@@ -12,6 +12,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.LayoutStyle;
 
+import sun.security.pkcs11.wrapper.PKCS11Constants;
+
 /**
  * Read-only summary of CommonGUIParameters.selectedCardObject as it was when the panel was built;
  * later changes to the selection are not shown.
@@ -31,9 +33,9 @@ public class PanelObjectFeatures extends javax.swing.JPanel {
         
         if(CommonGUIParameters.selectedCardObject!=null)
         {
-	        // equals(1L) compares against a Long, so only a Long value of 1 matches; an Integer 1
-	        // would fall through to the generic key branch. The same holds for 2L, 3L and 4L.
-	        if(CommonGUIParameters.selectedCardObject.type.equals(1L))//certificate
+	        // equals compares against the constant boxed as a Long, so only a Long value matches; an
+	        // Integer would fall through to the generic key branch.
+	        if(CommonGUIParameters.selectedCardObject.type.equals(PKCS11Constants.CKO_CERTIFICATE))
 	        {
 	        	// Only certificates show a serial number; every other type shows " - ".
 	        	setText_serial(Conversions.asn1encoder(CommonGUIParameters.selectedCardObject.serialNumber));
@@ -46,7 +48,7 @@ public class PanelObjectFeatures extends javax.swing.JPanel {
 	        	
 	        }
 	        
-	        else if(CommonGUIParameters.selectedCardObject.type.equals(2L))//public key
+	        else if(CommonGUIParameters.selectedCardObject.type.equals(PKCS11Constants.CKO_PUBLIC_KEY))
 	        {
 	        	setText_type(CommonGUIParameters.languages.getString("PublicKey"));
 	        	setText_fileName(CommonGUIParameters.selectedCardObject.label);
@@ -55,7 +57,7 @@ public class PanelObjectFeatures extends javax.swing.JPanel {
 	        	else
 	        		setText_id(" - ");	        	setText_serial(" - ");
 	        }
-	        else if(CommonGUIParameters.selectedCardObject.type.equals(3L))//private key
+	        else if(CommonGUIParameters.selectedCardObject.type.equals(PKCS11Constants.CKO_PRIVATE_KEY))
 	        {
 	        	setText_type(CommonGUIParameters.languages.getString("PrivateKey"));
 	        	setText_fileName(CommonGUIParameters.selectedCardObject.label);
@@ -65,7 +67,7 @@ public class PanelObjectFeatures extends javax.swing.JPanel {
 	        		setText_id(" - ");	        	
 	        	setText_serial(" - ");
 	        }
-	        else if(CommonGUIParameters.selectedCardObject.type.equals(4L))//secret key
+	        else if(CommonGUIParameters.selectedCardObject.type.equals(PKCS11Constants.CKO_SECRET_KEY))
 	        {
 	        	setText_type(CommonGUIParameters.languages.getString("SecretKey"));
 	        	setText_fileName(CommonGUIParameters.selectedCardObject.label);

@@ -25,6 +25,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import sun.security.pkcs11.wrapper.PKCS11Constants;
+
 /**
  * Show, export and set default a certificate; delete one object and all of
  * them. After each test the image and the tokens are laid again and the readers reloaded.
@@ -116,7 +118,7 @@ class CertificateJobsTest {
         Gui.press("Button_3_3_varsayılan");
         assertTrue(Gui.shown(Gui.msg("M_BecomeDefault")), "dialogs: " + Gui.dialogs);
         assertArrayEquals(CERT.getBytes(StandardCharsets.US_ASCII), StandIns.bytes(StandIns.PKCS15 + "2000.ef"));
-        assertTrue(Gui.rows().stream().anyMatch(o -> o instanceof AkisObject && ((AkisObject) o).type == 1L && ((AkisObject) o).isVarsayilan));
+        assertTrue(Gui.rows().stream().anyMatch(o -> o instanceof AkisObject && ((AkisObject) o).type == PKCS11Constants.CKO_CERTIFICATE && ((AkisObject) o).isVarsayilan));
     }
 
     /** Delete Object, confirmed, deletes the selected object from the card. */

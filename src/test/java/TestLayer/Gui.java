@@ -45,6 +45,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import sun.security.pkcs11.wrapper.PKCS11Constants;
+
 /**
  * Test fixture for the jobs: starts the program once per test JVM (pom.xml runs every test class
  * in its own JVM), presses its buttons, selects tree rows, reads texts, and answers every window
@@ -305,7 +307,7 @@ public final class Gui {
 
     /** Selects the certificate row of the card viewer (its public key has the same label). */
     public static DataLayer.AkisObject selectCertificate() {
-        return (DataLayer.AkisObject) selectWhere(o -> o instanceof DataLayer.AkisObject && ((DataLayer.AkisObject) o).type == 1L);
+        return (DataLayer.AkisObject) selectWhere(o -> o instanceof DataLayer.AkisObject && ((DataLayer.AkisObject) o).type == PKCS11Constants.CKO_CERTIFICATE);
     }
 
     /** Selects the row whose text is exactly this. */
