@@ -151,12 +151,12 @@ public class AKiSFunctions {
 			{
 				for(int i=0; i<eskiPINByteArray.length; i++)
 				{
-					eskiPINByteArray[i] = (byte)eskiPINByteArray[i]  ;
+					eskiPINByteArray[i] = eskiPINByteArray[i];
 				
 				}
 				for(int i=0; i<yeniPINByteArray.length; i++)
 				{
-					yeniPINByteArray[i] = (byte) yeniPINByteArray[i]  ;
+					yeniPINByteArray[i] = yeniPINByteArray[i];
 				}
 				
 			}
@@ -281,12 +281,12 @@ public class AKiSFunctions {
 			{
 				for(int i=0; i<eskiPINByteArray.length; i++)
 				{
-					eskiPINByteArray[i] = (byte)eskiPINByteArray[i]  ;
+					eskiPINByteArray[i] = eskiPINByteArray[i];
 				
 				}
 				for(int i=0; i<yeniPINByteArray.length; i++)
 				{
-					yeniPINByteArray[i] = (byte) yeniPINByteArray[i]  ;
+					yeniPINByteArray[i] = yeniPINByteArray[i];
 				}
 				
 			}
@@ -397,12 +397,12 @@ public class AKiSFunctions {
 			{
 				for(int i=0; i<eskiPINByteArray.length; i++)
 				{
-					eskiPINByteArray[i] = (byte)eskiPINByteArray[i]  ;
+					eskiPINByteArray[i] = eskiPINByteArray[i];
 				
 				}
 				for(int i=0; i<yeniPINByteArray.length; i++)
 				{
-					yeniPINByteArray[i] = (byte) yeniPINByteArray[i]  ;
+					yeniPINByteArray[i] = yeniPINByteArray[i];
 				}
 				
 			}
@@ -533,12 +533,12 @@ public class AKiSFunctions {
 		
 				for(int i=0; i<eskiPINByteArray.length; i++)
 				{
-					eskiPINByteArray[i] = (byte)eskiPINByteArray[i]  ;
+					eskiPINByteArray[i] = eskiPINByteArray[i];
 				
 				}
 				for(int i=0; i<yeniPINByteArray.length; i++)
 				{
-					yeniPINByteArray[i] = (byte) yeniPINByteArray[i]  ;
+					yeniPINByteArray[i] = yeniPINByteArray[i];
 				}
 					
 			
@@ -693,12 +693,12 @@ public class AKiSFunctions {
 			
 			for(int i=0; i<eskiPINByteArray.length; i++)
 			{
-				eskiPINByteArray[i] = (byte)eskiPINByteArray[i]  ;
+				eskiPINByteArray[i] = eskiPINByteArray[i];
 			
 			}
 			for(int i=0; i<yeniPINByteArray.length; i++)
 			{
-				yeniPINByteArray[i] = (byte) yeniPINByteArray[i]  ;
+				yeniPINByteArray[i] = yeniPINByteArray[i];
 			}
 				
 			byte[] changepin = new byte[7+yeniPINByteArray.length+eskiPINByteArray.length];
@@ -1350,8 +1350,7 @@ public class AKiSFunctions {
 					// suffix "12" gives 0x80 | 0x0C = 0x8C. Byte.valueOf accepts only -128..127,
 					// and the NumberFormatException it throws otherwise is not caught in this
 					// method.
-					byte b = (byte) ((byte) 0xFFFFFF80 | Byte.valueOf(parents.get(0).toString().substring(2)));
-					verify1[3] = b;
+					verify1[3] = (byte) ((byte) 0xFFFFFF80 | Byte.valueOf(parents.get(0).toString().substring(2)));
 				}					
 				byte[] verify2 = pin.getBytes();
 				verify[4] = (byte)(pin.length());
@@ -1543,12 +1542,10 @@ public class AKiSFunctions {
 			}
 			
 			if(HexorAscii == 1) {
-				final String temp = Conversions.hexBytetoPrintableString(tempData, false);
-				text[i] = temp;
+				text[i] = Conversions.hexBytetoPrintableString(tempData, false);
 			}
 			else {
-				final String temp = Conversions.hexBytetoHexString(tempData);
-				text[i] = temp;
+				text[i] = Conversions.hexBytetoHexString(tempData);
 				
 			}
 	
@@ -2051,12 +2048,12 @@ public class AKiSFunctions {
 			{
 				for(int i=0; i<eskiPINByteArray.length; i++)
 				{
-					eskiPINByteArray[i] = (byte)eskiPINByteArray[i]  ;
+					eskiPINByteArray[i] = eskiPINByteArray[i];
 				
 				}
 				for(int i=0; i<yeniPINByteArray.length; i++)
 				{
-					yeniPINByteArray[i] = (byte) yeniPINByteArray[i]  ;
+					yeniPINByteArray[i] = yeniPINByteArray[i];
 				}
 				
 			}
@@ -2181,12 +2178,12 @@ public class AKiSFunctions {
 		
 			for(int i=0; i<eskiPINByteArray.length; i++)
 			{
-				eskiPINByteArray[i] = (byte)eskiPINByteArray[i]  ;
+				eskiPINByteArray[i] = eskiPINByteArray[i];
 			
 			}
 			for(int i=0; i<yeniPINByteArray.length; i++)
 			{
-				yeniPINByteArray[i] = (byte)yeniPINByteArray[i]  ;
+				yeniPINByteArray[i] = yeniPINByteArray[i];
 			}
 					
 			
@@ -2301,12 +2298,12 @@ public class AKiSFunctions {
 			
 			for(int i=0; i<eskiPINByteArray.length; i++)
 			{
-				eskiPINByteArray[i] = (byte)eskiPINByteArray[i]  ;
+				eskiPINByteArray[i] = eskiPINByteArray[i];
 			
 			}
 			for(int i=0; i<yeniPINByteArray.length; i++)
 			{
-				yeniPINByteArray[i] = (byte) yeniPINByteArray[i]  ;
+				yeniPINByteArray[i] = yeniPINByteArray[i];
 			}
 			
 			byte[] resetRetry = new byte[7+yeniPINByteArray.length+eskiPINByteArray.length];

@@ -7,7 +7,6 @@ import GUILayer.CommonGUIParameters;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.smartcardio.Card;
 import javax.smartcardio.CardChannel;
 import javax.smartcardio.CardException;
 import javax.smartcardio.CardTerminals;
@@ -64,8 +63,6 @@ public class JavaSmartCardIO {
         if (cardSlotID == -1) {
             return false;
         }
-
-        Card c = null;
 
         try {
 

@@ -57,10 +57,9 @@ public class PKCS11Factory {
         // Paths are reloaded first so that a changed library location is used.
         Paths.setPaths();
 
-        Provider pkcs11provider = null;
         String pkcs11config = "name=SmartCard" + "\n" + "library="
-                + (String) Paths.pathsMap.get(Paths.pathClass.AKISP11_path) + "\n";
-        pkcs11provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11config);
+                + Paths.pathsMap.get(Paths.pathClass.AKISP11_path) + "\n";
+        Provider pkcs11provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11config);
 
         Map m = new HashMap();
         try {
@@ -70,7 +69,7 @@ public class PKCS11Factory {
             Field field = PKCS11.class.getDeclaredField("moduleMap");
             field.setAccessible(true);
             m = (Map) field.get(pkcs11provider);
-            m.remove((String) Paths.pathsMap.get(Paths.pathClass.AKISP11_path));
+            m.remove(Paths.pathsMap.get(Paths.pathClass.AKISP11_path));
         } catch (Exception ex) {
         }
 

@@ -21,8 +21,7 @@ public class PinPolicy {
 
         // The checks run in order and stop at the first failure: card length, then Turkish
         // characters, then initialization-file rules. Only that first message is returned.
-        String error = null;
-        error = PinPolicy.controlPinLength(pin, card);
+        String error = PinPolicy.controlPinLength(pin, card);
 
         if (error == null) {
             error = PinPolicy.containsTurkishCaracter(pin);

@@ -82,7 +82,6 @@ public class Registry {
                         }
                     }
                 } catch (Exception ex) {   //stdInput.readLine() null olunca buradayız
-                    int i = 0;                    
                 }
             } while (line != null);
             try {

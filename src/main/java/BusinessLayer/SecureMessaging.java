@@ -111,9 +111,7 @@ public class SecureMessaging {
 
         new publicKeys_OAOA();
 
-        PublicKey publicKey = null;
-
-        publicKey = publicKeys_OAOA.publicKey_akisv121;
+        PublicKey publicKey = publicKeys_OAOA.publicKey_akisv121;
 
         Random rnd = new SecureRandom();
 

@@ -292,7 +292,6 @@ public class AkisCard extends CK_TOKEN_INFO{
 	 */
 	public String getPhase(){
 		CommonGUIParameters.logger.log(Level.INFO, "ENTER");
-		Card javaCard = null;
 		String strphase;
 		byte phase=0;
 		if(this.phase!=null){

@@ -55,8 +55,7 @@ public class CardReader extends CK_SLOT_INFO{
                 break;
             }
 		}
-		String desc=new String(slotDescription, 0, i);
-		return desc;
+		return new String(slotDescription, 0, i);
 	}
 
 	public String toString(){

@@ -16,7 +16,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.logging.Level;
 
-import javax.smartcardio.Card;
 import javax.smartcardio.CardException;
 import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
@@ -100,7 +99,7 @@ public class PanelFileViewer extends JPanel
          	
          	for(int i=0;i<dfList.length;i++)
          	{
-         		DefaultMutableTreeNode child = new DefaultMutableTreeNode((DFHeader)dfList[i]);
+         		DefaultMutableTreeNode child = new DefaultMutableTreeNode(dfList[i]);
          		root.add(child);
          	}
          }
@@ -119,9 +118,6 @@ public class PanelFileViewer extends JPanel
     
         Color bg2 =null;
         
-        float[] hsb = null;
-        hsb = java.awt.Color.RGBtoHSB(172, 168, 153, hsb);
-        java.awt.Color.getHSBColor(hsb[0], hsb[1], hsb[2]);
         float[] hsb2 = null;
         hsb2 = java.awt.Color.RGBtoHSB(192, 199, 212, hsb2);
         bg2 = java.awt.Color.getHSBColor(hsb2[0], hsb2[1], hsb2[2]);
@@ -207,13 +203,13 @@ public class PanelFileViewer extends JPanel
 									if(dfList!=null)
 	                    			for(int i=0;i<dfList.length;i++)
 	            	         		{
-	            	         			DefaultMutableTreeNode grandchilderen= new DefaultMutableTreeNode((DFHeader)dfList[i]);
+	            	         			DefaultMutableTreeNode grandchilderen= new DefaultMutableTreeNode(dfList[i]);
 	            	         			  selectedNode.add(grandchilderen);
 	            	         		}
 									if(keyArray!=null)
 									for(int i=0;i<keyArray.length;i++)
 				                    	   {
-				                    		   DefaultMutableTreeNode grandchilderen= new DefaultMutableTreeNode((AkisKey)keyArray[i]);
+				                    		   DefaultMutableTreeNode grandchilderen= new DefaultMutableTreeNode(keyArray[i]);
 				                    			  selectedNode.add(grandchilderen);
 				                    	   }
 									
@@ -240,9 +236,6 @@ public class PanelFileViewer extends JPanel
      */
     public DFHeader[] getDFList(DefaultMutableTreeNode node) throws CardException, UnsupportedEncodingException
     {
-    	DFHeader[] dfList=null;
-    	
-
 		java.util.ArrayList<TreeNode> parents= new java.util.ArrayList<TreeNode>();
 		boolean isApp=true;
 		
@@ -254,9 +247,7 @@ public class PanelFileViewer extends JPanel
 			temp= temp.getParent();
 		}
 		
-		dfList=AKiSFunctions.AKS_Dir(this.selectedCard, node.toString(), parents, this.selectedCard.isPKCS15_SecureMessagingOn);
-		
-		return dfList;
+		return AKiSFunctions.AKS_Dir(this.selectedCard, node.toString(), parents, this.selectedCard.isPKCS15_SecureMessagingOn);
     }    
     
     /**
@@ -265,8 +256,6 @@ public class PanelFileViewer extends JPanel
      */
     public AkisKey[] getKeyArray(DefaultMutableTreeNode node) throws CardException, UnsupportedEncodingException
  {
- 	AkisKey[] keys=null;
-
 		java.util.ArrayList<TreeNode> parents= new java.util.ArrayList<TreeNode>();
 		boolean isApp=true;
 		
@@ -281,9 +270,7 @@ public class PanelFileViewer extends JPanel
 		if(isApp)
 			parents=null;
 		
-		keys=AKiSFunctions.AKS_getDFkeys(this.selectedCard, node.toString(), parents,false);
-		
-	return keys;
+	return AKiSFunctions.AKS_getDFkeys(this.selectedCard, node.toString(), parents,false);
  }    
     
     /**
@@ -292,8 +279,6 @@ public class PanelFileViewer extends JPanel
      */
     public String[] getFileContent(String password) 
     {
-    	Card javaCard =null;
-    	String[] texts=null;
     	java.util.ArrayList<TreeNode> parents= new java.util.ArrayList<TreeNode>();
 		boolean isApp=true;
 		
@@ -312,8 +297,7 @@ public class PanelFileViewer extends JPanel
 				if(isApp)
 					parents=null;
     			
-    			texts = AKiSFunctions.AKS_readFile(this.selectedCard,this.selectedNode.toString(),parents, CommonGUIParameters.HexorAscii, password,false);
-    			return texts;
+    			return AKiSFunctions.AKS_readFile(this.selectedCard,this.selectedNode.toString(),parents, CommonGUIParameters.HexorAscii, password,false);
     		}
 		}
     	return null;

@@ -5,7 +5,6 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.RenderingHints;
-import java.awt.geom.AffineTransform;
 
 import javax.swing.GroupLayout;
 import javax.swing.JPanel;
@@ -103,14 +102,11 @@ public class PanelImage extends JPanel{
             //resmin panel boyutlarindan buyuk olup olmadigi burada test ediliyor.
             double scale = GetScale(panelWidth, panelHeigth, imageWidth, imageHeigth);
 
-            int newImageWidth = (int)(scale * (double)(imageWidth));
-            int newImageHeigth = (int)(scale * (double)(imageHeigth));
+            int newImageWidth = (int)(scale * imageWidth);
+            int newImageHeigth = (int)(scale * imageHeigth);
 
-            double xPos = (panelWidth - (scale * (double)imageWidth)) / 2.0;
-            double yPos = (panelHeigth - (scale * (double)imageHeigth)) / 2.0;
-
-            AffineTransform at = AffineTransform.getTranslateInstance(xPos, yPos);
-            at.scale(scale, scale);
+            double xPos = (panelWidth - (scale * imageWidth)) / 2.0;
+            double yPos = (panelHeigth - (scale * imageHeigth)) / 2.0;
 
             g2.drawImage(m_ScaledImage, (int)xPos, (int)yPos, newImageWidth, newImageHeigth, this);
         }

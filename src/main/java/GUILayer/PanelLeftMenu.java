@@ -22,7 +22,6 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.logging.Level;
 
-import javax.smartcardio.Card;
 import javax.smartcardio.CardException;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -1412,8 +1411,6 @@ public class PanelLeftMenu extends JPanel implements Observer{
     	commonParam.currentState=62; 
     	commonParam.setBaslik_str(commonParam.languages.getString("FileManagement")+"/"+commonParam.languages.getString("ReadFile"));
 
-    	String[] texts = null;
-
 	    if(commonParam.selectedReaderIndex!=-1){
 			if(CardReaderList.readers.size()<1){
 				commonParam.getInstance().showWarningMessage(commonParam.languages.getString("M_NoReader"));
@@ -1697,7 +1694,6 @@ public class PanelLeftMenu extends JPanel implements Observer{
 				commonParam.getInstance().showWarningMessage(commonParam.languages.getString("M_SelectCertificate"));
 	            return;
 	        }
-			Card javaCard = null;
 			boolean sonuc = false;
 			String asciiStr = commonParam.selectedCardObject.label;
 			String hexStr = Conversions.asciiStringtoHexString(asciiStr);
@@ -1991,8 +1987,7 @@ public class PanelLeftMenu extends JPanel implements Observer{
                 char[] uretici_char = uretici.toCharArray();
             	for (int i=0; i < uretici_char.length; i++){
 	    			if(uretici_char[i] == '\u0000'){
-	    				int end = i;
-	    				uretici = uretici.substring(0, end);
+	    				uretici = uretici.substring(0, i);
 	    				break;
 	    			}
 	    		}

@@ -90,9 +90,7 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
 		// alive until System.exit in labelkapatMouseClicked.
 		java.util.Timer timer = new java.util.Timer();
         showCardViewer();
-        PKCS11 pPKCS11 = null;
-
-        pPKCS11 = PKCS11Factory.getInstance();
+        PKCS11 pPKCS11 = PKCS11Factory.getInstance();
 
         // A null PKCS#11 instance only produces a warning. Construction continues and the poller
         // still starts.
@@ -416,8 +414,7 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                     CommonGUIParameters.getInstance().setSelectedApplication(header);
 
                     if (!CardReaderList.readers.get(commonParam.selectedReaderIndex).isTokenPresent()) {
-                        String str = commonParam.languages.getString("M_NoCardInReader");
-                        CommonGUIParameters.getInstance().showWarningMessage(str);
+                        CommonGUIParameters.getInstance().showWarningMessage(commonParam.languages.getString("M_NoCardInReader"));
                         return;
                     } else if (!CardReaderList.readers.get(commonParam.selectedReaderIndex).card.isPKCS15Loaded) {
                         commonParam.showWarningMessage(commonParam.languages.getString("M_NoPKCS15"));
@@ -456,19 +453,16 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                         Text_Pin.setText("");
                     }
                 } else {
-                    String message = commonParam.languages.getString("M_SelectCard");
-                    commonParam.showWarningMessage(message);
+                    commonParam.showWarningMessage(commonParam.languages.getString("M_SelectCard"));
 
                     Text_Pin.setText("");
                 }
             } else {
 
-                String message = commonParam.languages.getString("M_SelectCard");
-                commonParam.showWarningMessage(message);
+                commonParam.showWarningMessage(commonParam.languages.getString("M_SelectCard"));
                 Text_Pin.setText("");
             }
         } else {
-            String message;
             if (commonParam.selectedReaderIndex != -1) {
                 if (CardReaderList.readers.get(commonParam.selectedReaderIndex).card != null) {
                     // The card is marked logged out and its objects reloaded only if logout
@@ -481,13 +475,11 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                         showCardViewer();
                     }
                 } else {
-                    message = commonParam.languages.getString("M_SelectCard");
-                    commonParam.showWarningMessage(message);
+                    commonParam.showWarningMessage(commonParam.languages.getString("M_SelectCard"));
 
                 }
             } else {
-                message = commonParam.languages.getString("M_SelectCard");
-                commonParam.showWarningMessage(message);
+                commonParam.showWarningMessage(commonParam.languages.getString("M_SelectCard"));
 
             }
             Text_Pin.setText("");

@@ -446,7 +446,7 @@ public class PanelReadFile extends javax.swing.JPanel {
         private void Button_ExportActionPerformed(ActionEvent evt) {//GEN-FIRST:event_Button_ExportActionPerformed
                 // Nothing is exported when there is no content or when the content is the
                 // EmptyFile marker.
-                if (label_dfName.toString().equals(" - ") || text.length == 0 || text[0].toString().equals(CommonGUIParameters.languages.getString("EmptyFile"))) {
+                if (label_dfName.toString().equals(" - ") || text.length == 0 || text[0].equals(CommonGUIParameters.languages.getString("EmptyFile"))) {
                 	CommonGUIParameters.getInstance().showWarningMessage(CommonGUIParameters.languages.getString("M_FileIsnotExported"));
                         return;
                 }
@@ -458,30 +458,27 @@ public class PanelReadFile extends javax.swing.JPanel {
                         }else{
                         	extension ="hex";
                         }
-                        String outStr = null;
+                        String filePath = null;
                         // The file name is the label text followed by the mode, so a label "X" in
                         // hex mode gives "X.hex.akis".
-                        String fileName= label_dfName.getText().toString()+"."+extension+".akis";
+                        String fileName= label_dfName.getText()+"."+extension+".akis";
                         DialogFolderChooser folderChooser= new DialogFolderChooser(null,true,fileName);
                         folderChooser.setBounds(300, 300, 465, 310);
                         // Null means the chooser was closed without a choice, and then nothing is
                         // written. The returned path is used as the full output file path, and an
                         // existing file at that path is overwritten.
-                        outStr=folderChooser.getDirectoryPath();
-                        if (outStr != null) {
-                                String filePath = outStr;
+                        filePath=folderChooser.getDirectoryPath();
+                        if (filePath != null) {
                                 FileWriter fstream = new FileWriter(filePath);
                                 BufferedWriter out = new BufferedWriter(fstream);
                                 int lineCount = text.length;
-                                String ascii_temp_line = "";
                                 // Lines are written back to back with no separator, so the output
                                 // is one continuous run of hex digits or characters. ASCII export
                                 // converts the stored hex line by line and does not depend on the
                                 // table layout.
                                 for (int i = 0; i < lineCount; i++) {
                                         if (isAscii) {
-                                                ascii_temp_line = Conversions.hexStringtoAsciiString(text[i]);
-                                                out.write(ascii_temp_line);
+                                                out.write(Conversions.hexStringtoAsciiString(text[i]));
                                         } else {
                                                 out.write(text[i]);
                                         }
