@@ -23,7 +23,7 @@ class PinChangeCodesRuleTest {
 
     /** One change: old value (PIN or PUK) and new value; returns the function's code. */
     interface Change {
-        int run(String old, String neu) throws Exception;
+        int run(String old, String newValue) throws Exception;
     }
 
     @BeforeAll

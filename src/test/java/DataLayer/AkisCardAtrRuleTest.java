@@ -77,8 +77,7 @@ class AkisCardAtrRuleTest {
 
     private static OSVersion versionOf(String atrHex) {
         CommonGUIParameters.cardTerminalList = List.of(new Terminal("AKIS Reader 7", atr(atrHex)));
-        AkisCard card = new AkisCard(7, 0, 0, "AKIS Reader 7");
-        return card.getVersion();
+        return new AkisCard(7, 0, 0, "AKIS Reader 7").getVersion();
     }
 
     @Test

@@ -62,7 +62,7 @@ class CertificateJobsTest {
     }
 
     static void login() {
-        Gui.loginButton(PinJobsTest.PIN);
+        Gui.pressLogin(PinJobsTest.PIN);
         assertEquals(Gui.msg("Logoff"), PinJobsTest.loginButton().getText());
         Gui.answer();
     }

@@ -231,7 +231,7 @@ public final class Gui {
     }
 
     /** Types the PIN into the main window's PIN field and presses Login (or Logoff). */
-    public static void loginButton(String pin) {
+    public static void pressLogin(String pin) {
         edt(() -> ((JTextComponent) field(frame.mainPanel, "Text_Pin")).setText(pin));
         click(field(frame.mainPanel, "Button_KartaGir"));
     }

@@ -56,7 +56,7 @@ class PinJobsTest {
     @Test
     void loginAndLogout() {
         assertEquals(2, certLabelRows());
-        Gui.loginButton(PIN);
+        Gui.pressLogin(PIN);
         assertEquals(Gui.msg("Logoff"), loginButton().getText());
         assertEquals(3, certLabelRows(), "rows " + Gui.rows());
         assertTrue(Gui.dialogs.isEmpty(), "dialogs: " + Gui.dialogs);
@@ -68,7 +68,7 @@ class PinJobsTest {
     /** A logout the card refuses (the module was loaded afresh, so the session is gone) is shown, and Logoff stays. */
     @Test
     void refusedLogout() {
-        Gui.loginButton(PIN);
+        Gui.pressLogin(PIN);
         Gui.answer();
         StandIns.relayTokens();
         Gui.click(loginButton());
@@ -82,20 +82,20 @@ class PinJobsTest {
     /** An empty, a short, a wrong and a locked PIN are refused with their messages. */
     @Test
     void refusedPins() {
-        Gui.loginButton("");
+        Gui.pressLogin("");
         assertTrue(Gui.shown(Gui.msg("M_DontEmpty")), "dialogs: " + Gui.dialogs);
         Gui.answer();
-        Gui.loginButton("123");
+        Gui.pressLogin("123");
         assertTrue(Gui.shown(Gui.msg("M_InsufficientPINLength")), "dialogs: " + Gui.dialogs);
 
         Gui.answer();
-        Gui.loginButton("000000");
+        Gui.pressLogin("000000");
         assertTrue(Gui.shown(Gui.msg("M_CannotLoggedIn")) && Gui.shown(Gui.msg("M_WrongPIN")), "dialogs: " + Gui.dialogs);
         assertEquals("2", StandIns.read(TRIES));
 
         StandIns.write(TRIES, "0");
         Gui.answer();
-        Gui.loginButton(PIN);
+        Gui.pressLogin(PIN);
         assertTrue(Gui.shown(Gui.msg("M_PINLocked")), "dialogs: " + Gui.dialogs);
         assertEquals("0", StandIns.read(TRIES));
         assertEquals(Gui.msg("Login"), loginButton().getText());

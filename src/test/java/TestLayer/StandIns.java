@@ -103,7 +103,7 @@ public final class StandIns {
     /**
      * Lays the tokens copy again (after a test deleted objects) and makes the program load the
      * PKCS#11 module afresh (PKCS11Factory.renewInstance: C_Finalize, then C_Initialize reads the
-     * tokens). Sessions the program kept are gone after this; reload the readers (Gui.reloadReaders).
+     * tokens). Sessions the program kept are gone after this; reload the readers (PanelMain.refreshReaders).
      */
     public static synchronized void relayTokens() {
         prepare();

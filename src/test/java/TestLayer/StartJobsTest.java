@@ -50,10 +50,10 @@ class StartJobsTest {
         // A newer version is offered at UPDATE_URL on this machine, SHOW_UPDATE=YES, and the
         // update question Main asks at start is answered NO
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/akia-version", ex -> {
+        server.createContext("/akia-version", exchange -> {
             byte[] body = "9.1\n".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream o = ex.getResponseBody()) {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream o = exchange.getResponseBody()) {
                 o.write(body);
             }
         });
