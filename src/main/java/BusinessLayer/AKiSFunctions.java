@@ -1277,13 +1277,13 @@ public class AKiSFunctions {
 	* Each step's result is compared with 0x9000.
 	
 	* @param akisCard an AKiSCard object that includes information about specified card and reader
-	* @param df FID of the file as a hexadecimal string
+	* @param ef FID of the file as a hexadecimal string
 	* @param parents list of parents of current DF (if DF is root, it points like " 3F00: MasterFile")
 	* @param HexorAscii 1 if file will be seen printable, 0 if file will be seen as hexadecimal.
 	* @param pin PIN to verify, or null
 	* @return An String array with the content of the file
 	*/
-	public static String[] AKS_readFile(AkisCard akisCard, String df, List<javax.swing.tree.TreeNode> parents, int HexorAscii, String pin, boolean isSecureMessagging) {
+	public static String[] AKS_readFile(AkisCard akisCard, String ef, List<javax.swing.tree.TreeNode> parents, int HexorAscii, String pin, boolean isSecureMessagging) {
 		
 		CommonGUIParameters.logger.log(Level.INFO,"Enter");
 		
@@ -1407,9 +1407,9 @@ public class AKiSFunctions {
 		
 		final byte[] select2 = new byte[2];
 		
-		final byte[] bparentDir = Conversions.hexStringtohexByte(df);
+		final byte[] bEF = Conversions.hexStringtohexByte(ef);
 		
-		System.arraycopy(bparentDir, 0, select2, 0, 2);
+		System.arraycopy(bEF, 0, select2, 0, 2);
 		
 		System.arraycopy(select1, 0, selectEF, 0, 5);
 		System.arraycopy(select2, 0, selectEF, 5, 2);
@@ -2601,7 +2601,7 @@ public class AKiSFunctions {
 		
 	}
 	
-	public static int getPINPUKtrial_v10(AkisCard akisCard, int upinupukspinspuk, boolean isSecureMessaging, byte[] FID)
+	public static int getPINPUKtrial_v10(AkisCard akisCard, int pinpuk, boolean isSecureMessaging, byte[] FID)
 	{
 		JavaSmartCardIO.connecttoCard(akisCard);
 		byte[] selectMF = {0x00,(byte)0xA4,0x00,0x00,0x02,0x3F,0x00,0x00};
@@ -2611,7 +2611,7 @@ public class AKiSFunctions {
 		ResponseAPDU response = JavaSmartCardIO.sendCommand(selectDF, true, akisCard, isSecureMessaging);
 		
 		JavaSmartCardIO.disconnectfromCard(akisCard);
-		if(upinupukspinspuk == 0)
+		if(pinpuk == 0)
 		{
 			// The default is 0x00 when tag 0x90 with length 0x01 is absent, unlike the 0xFF used
 			// in AKS_PKCS15_isPKCS15Active. A missing tag therefore gives 0 here, which

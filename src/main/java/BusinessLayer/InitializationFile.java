@@ -179,13 +179,13 @@ public class InitializationFile {
      * @return
      */
     public static String getPINPolicyChoice() {
-        String update = configFile.getProperty("SHOW_PINPOLICY");
+        String showPinPolicy = configFile.getProperty("SHOW_PINPOLICY");
 
-        if (update == null) {
-            update = "YES";
+        if (showPinPolicy == null) {
+            showPinPolicy = "YES";
         }
 
-        return update;
+        return showPinPolicy;
     }
 
     /**

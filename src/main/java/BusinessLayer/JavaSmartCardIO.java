@@ -52,22 +52,22 @@ public class JavaSmartCardIO {
             CommonGUIParameters.logger.log(Level.INFO, "Enter");
         }
         String slotDescrption = card.cardReaderName;
-        int cardSlotID = -1;
+        int terminalIndex = -1;
         // No break, so if two terminals share a name, the last one wins.
         for (int i = 0; i < CommonGUIParameters.cardTerminalList.size(); i++) {
             if (CommonGUIParameters.cardTerminalList.get(i).getName().equals(slotDescrption)) {
-                cardSlotID = i;
+                terminalIndex = i;
             }
         }
         // An unknown reader name fails silently, without a log entry.
-        if (cardSlotID == -1) {
+        if (terminalIndex == -1) {
             return false;
         }
 
         try {
 
             // check if card is in terminal
-            if (CommonGUIParameters.cardTerminalList.get(cardSlotID).isCardPresent()) {
+            if (CommonGUIParameters.cardTerminalList.get(terminalIndex).isCardPresent()) {
                 // card is in terminal
                 // continue to connect it
                 int sleepTime = 200;
@@ -79,7 +79,7 @@ public class JavaSmartCardIO {
 
 
                         // Only the T=1 protocol is requested.
-                        card.javaCard = CommonGUIParameters.cardTerminalList.get(cardSlotID).connect("T=1");
+                        card.javaCard = CommonGUIParameters.cardTerminalList.get(terminalIndex).connect("T=1");
                         if (CommonGUIParameters.logLevel > 1) {
                             CommonGUIParameters.logger.log(Level.INFO, "DONE");
                         }

@@ -31,7 +31,7 @@ public class Registry {
         String line = null;
         Object[][] data = null;
 
-        List<String> readersList = new ArrayList<String>();
+        List<String> cardsList = new ArrayList<String>();
         String[] ColumnNames = {"Kayıtlı AKiS Kartlar"};
 
         // The leading space separates "reg query" from the remote-machine prefix, giving "reg
@@ -66,7 +66,7 @@ public class Registry {
                             /*Satırın başındaki kayıt anahtarı yolu atılarak
                              * yalnızca kart ismi listeye eklenir.
                              */
-                            readersList.add(line.substring(69));
+                            cardsList.add(line.substring(69));
 
                             while (!(line = stdInput.readLine()).equals("")) {
                                 /**
@@ -77,7 +77,7 @@ public class Registry {
                                 // replaceAll takes a regex, but a tab has no special meaning in
                                 // it, so every tab is replaced.
                                 line = line.replaceAll(String.valueOf(ch), "  :  ");
-                                readersList.add(line);
+                                cardsList.add(line);
                             }
                         }
                     }
@@ -91,10 +91,10 @@ public class Registry {
             p.destroy();
         }
         // An empty list still yields one row holding "", so the table always has at least one row.
-        if (readersList != null && readersList.size() > 0) {
-            data = new Object[readersList.size()][1];
-            for (int i = 0; i < readersList.size(); i++) {
-                data[i][0] = readersList.get(i);
+        if (cardsList != null && cardsList.size() > 0) {
+            data = new Object[cardsList.size()][1];
+            for (int i = 0; i < cardsList.size(); i++) {
+                data[i][0] = cardsList.get(i);
             }
         } else {
             data = new Object[1][1];
@@ -185,7 +185,7 @@ public class Registry {
         String line = null;
         Object[][] data = null;
 
-        List<String> readersList = new ArrayList<String>();
+        List<String> providersList = new ArrayList<String>();
         String[] ColumnNames = {"Kayıtlı Servis Sağlayıcılar"};
 
         String compName = " \\\\";
@@ -210,7 +210,7 @@ public class Registry {
                         /*Satırın başındaki kayıt anahtarı yolu atılarak
                          * yalnızca servis sağlayıcı ismi listeye eklenir.
                          */
-                        readersList.add(line.substring(69));
+                        providersList.add(line.substring(69));
 
                         while (!(line = stdInput.readLine()).equals("")) {
                             /**
@@ -219,7 +219,7 @@ public class Registry {
                              */
                             char ch = 9; //Tab key
                             line = line.replaceAll(String.valueOf(ch), "  :  ");
-                            readersList.add(line);
+                            providersList.add(line);
                         }
                     }
                 } catch (Exception ex) {
@@ -232,20 +232,20 @@ public class Registry {
             p.destroy();
         }
 
-        if (readersList != null && readersList.size() > 0) {
-            data = new Object[readersList.size()][1];
-            for (int i = 0; i < readersList.size(); i++) {
-                data[i][0] = readersList.get(i);
+        if (providersList != null && providersList.size() > 0) {
+            data = new Object[providersList.size()][1];
+            for (int i = 0; i < providersList.size(); i++) {
+                data[i][0] = providersList.get(i);
             }
         } else {
             data = new Object[1][1];
             data[0][0] = "";
         }
 
-        JTable readers = new JTable(data, ColumnNames);
-        readers.setEnabled(false);
-        readers.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
-        return readers;
+        JTable providers = new JTable(data, ColumnNames);
+        providers.setEnabled(false);
+        providers.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
+        return providers;
     }
 
     /**
@@ -308,10 +308,10 @@ public class Registry {
             data[0][0] = "";
           }
 
-        JTable readers = new JTable(data, ColumnNames);
-        readers.setEnabled(false);
-        readers.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
-        return readers;
+        JTable versions = new JTable(data, ColumnNames);
+        versions.setEnabled(false);
+        versions.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
+        return versions;
     }
 
 }

@@ -321,10 +321,10 @@ public class SecureMessaging {
 
             } else {
                 //trim the SW bytes
-                byte[] encKey = new byte[encResponse.length - 2];
-                System.arraycopy(encResponse, 0, encKey, 0, encKey.length);
+                byte[] encData = new byte[encResponse.length - 2];
+                System.arraycopy(encResponse, 0, encData, 0, encData.length);
 
-                plainResponse = TriDes(encKey, false);
+                plainResponse = TriDes(encData, false);
             }
 
             if (plainResponse == null) {

@@ -37,7 +37,7 @@ public class PanelFileViewer extends JPanel
 	public DefaultMutableTreeNode selectedNode;
 	public AkisCard selectedCard;
 	public DefaultMutableTreeNode root;
-	public JTree tree2;
+	public JTree tree;
 	public PanelMain mainPanel;
 	
 	/**
@@ -122,22 +122,22 @@ public class PanelFileViewer extends JPanel
         hsb2 = java.awt.Color.RGBtoHSB(192, 199, 212, hsb2);
         bg2 = java.awt.Color.getHSBColor(hsb2[0], hsb2[1], hsb2[2]);
         
-        tree2 = new javax.swing.JTree(root);
-        tree2.setModel(treemodel);
-        tree2.setBackground(bg2);
+        tree = new javax.swing.JTree(root);
+        tree.setModel(treemodel);
+        tree.setBackground(bg2);
         iconRenderer.setBackgroundNonSelectionColor(bg2);
                 
-        tree2.setCellRenderer(iconRenderer);
+        tree.setCellRenderer(iconRenderer);
         // Each call installs a new JTree with its own mouse listener; the previous tree and its
         // listener leave with the old viewport.
-        Scroll_tree.setViewportView(tree2);
+        Scroll_tree.setViewportView(tree);
 
         // Hiding and then showing the scroll pane makes it lay out and repaint around the new
         // viewport.
         Scroll_tree.setVisible(false);
         Scroll_tree.setVisible(true);
         		
-    	tree2.addMouseListener
+    	tree.addMouseListener
         (new MouseAdapter() 
          {
     		public void mousePressed(MouseEvent e) 
@@ -183,7 +183,7 @@ public class PanelFileViewer extends JPanel
                     		 if(CommonGUIParameters.selectedFile.type==0x3d)
                     		 {
                     			 // load the folder's children only once, when it has none yet
-                    			 if(tree2.isExpanded(path)||selectedNode.getChildCount()>0)
+                    			 if(tree.isExpanded(path)||selectedNode.getChildCount()>0)
                     				 ;
                     			 else
                     			 {

@@ -1316,8 +1316,8 @@ public class PanelLeftMenu extends JPanel implements Observer{
 		}
 
 		DFHeader pkcs = new DFHeader();
-		byte[] pkcs11AID = {80, 75, 67, 83, 45, 49, 53};
-		pkcs.FID = AKiSFunctions.AKS_getFID(CardReaderList.readers.get(commonParam.selectedReaderIndex).card, pkcs11AID, false);
+		byte[] pkcs15AID = {80, 75, 67, 83, 45, 49, 53};
+		pkcs.FID = AKiSFunctions.AKS_getFID(CardReaderList.readers.get(commonParam.selectedReaderIndex).card, pkcs15AID, false);
 		commonParam.getInstance().setSelectedApplication(pkcs);
 
 		PanelChangePin pcp = new PanelChangePin(mainPanel);
@@ -1355,8 +1355,8 @@ public class PanelLeftMenu extends JPanel implements Observer{
 		}
 
 		DFHeader pkcs = new DFHeader();
-		byte[] pkcs11AID = {80, 75, 67, 83, 45, 49, 53};
-		pkcs.FID = AKiSFunctions.AKS_getFID(CardReaderList.readers.get(commonParam.selectedReaderIndex).card, pkcs11AID, false);
+		byte[] pkcs15AID = {80, 75, 67, 83, 45, 49, 53};
+		pkcs.FID = AKiSFunctions.AKS_getFID(CardReaderList.readers.get(commonParam.selectedReaderIndex).card, pkcs15AID, false);
 		commonParam.getInstance().setSelectedApplication(pkcs);
 
 		PanelChangePin pcp = new PanelChangePin(mainPanel);
@@ -1394,8 +1394,8 @@ public class PanelLeftMenu extends JPanel implements Observer{
 		}
 
 		DFHeader pkcs = new DFHeader();
-		byte[] pkcs11AID = {80, 75, 67, 83, 45, 49, 53};
-		pkcs.FID = AKiSFunctions.AKS_getFID(CardReaderList.readers.get(commonParam.selectedReaderIndex).card, pkcs11AID, false);
+		byte[] pkcs15AID = {80, 75, 67, 83, 45, 49, 53};
+		pkcs.FID = AKiSFunctions.AKS_getFID(CardReaderList.readers.get(commonParam.selectedReaderIndex).card, pkcs15AID, false);
 		commonParam.getInstance().setSelectedApplication(pkcs);
 
 		PanelChangePin pcp = new PanelChangePin(mainPanel);

@@ -73,8 +73,8 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
     public PanelMain(FrameMain mainFrame) {
         initComponents();
         this.baslikLabel.setText("");
-        // commonParam must already be set before this constructor runs. Lines 69-73 dereference it
-        // before line 75 reassigns it from CommonGUIParameters.getInstance().
+        // The lines below read commonParam's static fields before setCommonParam assigns it from
+        // CommonGUIParameters.getInstance().
         this.baslikLabel1.setText(commonParam.languages.getString("SelectedCard"));
         Button_KartaGir.setText(commonParam.languages.getString("Login"));
         Text_KartOkuyucu.setText(commonParam.languages.getString("NoCardReaderSelected"));
@@ -409,8 +409,8 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                     // selected application. This happens before the token and PKCS#15 checks, so
                     // it runs even when those checks stop the login.
                     DFHeader header = new DFHeader();
-                    byte[] pkcs11AID = {0x50, 0x4b, 0x43, 0x53, 0x2d, 0x31, 0x35};
-                    header.FID = AKiSFunctions.AKS_getFID(CardReaderList.readers.get(commonParam.selectedReaderIndex).card, pkcs11AID, false);
+                    byte[] pkcs15AID = {0x50, 0x4b, 0x43, 0x53, 0x2d, 0x31, 0x35};
+                    header.FID = AKiSFunctions.AKS_getFID(CardReaderList.readers.get(commonParam.selectedReaderIndex).card, pkcs15AID, false);
                     CommonGUIParameters.getInstance().setSelectedApplication(header);
 
                     if (!CardReaderList.readers.get(commonParam.selectedReaderIndex).isTokenPresent()) {
@@ -436,8 +436,8 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                         }
                     }
                     
-                    // login uses commonParam.PIN, which was copied from the field at line 347
-                    // before the checks.
+                    // login uses commonParam.PIN, which was copied from the field at the start of
+                    // this method, before the checks.
                     boolean result = PKCS11Functions.login(commonParam.PIN, commonParam.selectedReaderIndex);
                     if (result) {
                         // On success the mode flips to logout. The card is marked logged in, and
@@ -829,11 +829,11 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
     }
 
     /**
-     * isAdd selects the action: 0 removes the reader at removeIndex, 1 inserts cardReader at
-     * removeIndex and loads its objects, 2 reloads every reader, and any other value changes
+     * mode selects the action: 0 removes the reader at readerIndex, 1 inserts cardReader at
+     * readerIndex and loads its objects, 2 reloads every reader, and any other value changes
      * nothing but still rebuilds the views.
      */
-    public void addRemoveReader(CardReader cardReader, int removeIndex, int isAdd){//isAdd == 0 ise remove
+    public void addRemoveReader(CardReader cardReader, int readerIndex, int mode){//mode == 0 ise remove
         commonParam.setCurrentState(11);
         // Selections are cleared first because reader indexes may shift after a removal. The
         // earlier selection could then point at a different reader.
@@ -851,16 +851,15 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
         } catch (CardException ex) {
             Logger.getLogger(PanelMain.class.getName()).log(Level.SEVERE, null, ex);
         }
-        switch(isAdd) {
+        switch(mode) {
             case 0:
-                CardReaderList.readers.remove(removeIndex);
+                CardReaderList.readers.remove(readerIndex);
                 break;
             case 1:
                 // The new reader takes its slot's index, so the list stays in the slot list's
                 // order that the poller compares by index. For example, with slots A,B and the
                 // list B, A is inserted at index 0.
-                CardReaderList.readers.add(removeIndex, cardReader);
-                int readerIndex = removeIndex;
+                CardReaderList.readers.add(readerIndex, cardReader);
                 PKCS11Functions.refreshReader(readerIndex);
                 if (CardReaderList.readers.get(readerIndex).isTokenPresent()) {
                         PKCS11Functions.loadObjects(CardReaderList.readers.get(readerIndex).card);

@@ -116,7 +116,7 @@ public class PanelObjectFeatures extends javax.swing.JPanel {
     {
     	if(Text_serial==null)
     		Text_serial="";
-    	this.Text_id1.setText(Text_serial);
+    	this.Text_serial.setText(Text_serial);
     }
     
     public void setText_type(String Text_type) 
@@ -144,7 +144,7 @@ public class PanelObjectFeatures extends javax.swing.JPanel {
         jLabel6 = new JLabel();
         Text_type = new JLabel();
         jLabel7 = new JLabel();
-        Text_id1 = new JLabel();
+        Text_serial = new JLabel();
 
         setBackground(new Color(192, 199, 212));
 
@@ -170,9 +170,9 @@ public class PanelObjectFeatures extends javax.swing.JPanel {
 
         jLabel7.setText("Serial No:");
 
-        Text_id1.setFont(new Font("Tahoma", 1, 12)); 
-        Text_id1.setForeground(new Color(37, 68, 159));
-        Text_id1.setText(" - ");
+        Text_serial.setFont(new Font("Tahoma", 1, 12)); 
+        Text_serial.setForeground(new Color(37, 68, 159));
+        Text_serial.setText(" - ");
 
         // Captions form the left column and values the right one.
         GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
@@ -191,7 +191,7 @@ public class PanelObjectFeatures extends javax.swing.JPanel {
                     .addComponent(Text_type,GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 82, Short.MAX_VALUE)
                     .addComponent(Text_fileName,GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 130, Short.MAX_VALUE)
                     .addComponent(Text_id,GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                    .addComponent(Text_id1,GroupLayout.Alignment.LEADING))
+                    .addComponent(Text_serial,GroupLayout.Alignment.LEADING))
                 .addContainerGap(13, Short.MAX_VALUE))
         );
         // Captions and values are two parallel vertical sequences. Their gaps must stay identical,
@@ -207,7 +207,7 @@ public class PanelObjectFeatures extends javax.swing.JPanel {
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(Text_id)
                         .addGap(3, 3, 3)
-                        .addComponent(Text_id1)
+                        .addComponent(Text_serial)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(Text_type))
                     .addGroup(jPanel1Layout.createSequentialGroup()
@@ -243,10 +243,7 @@ public class PanelObjectFeatures extends javax.swing.JPanel {
     
     private JLabel Text_id;
     private JLabel Text_fileName;
-    /**
-     * Holds the serial number, written by setText_serial.
-     */
-    private JLabel Text_id1;
+    private JLabel Text_serial;
     private JLabel Text_type;
     private JLabel jLabel5;
     private JLabel jLabel6;

@@ -98,7 +98,7 @@ public class PanelReadFile extends javax.swing.JPanel {
                 // A file whose access condition needs a PIN is read through the prompt. Any other
                 // file is read without one.
                 if (isReadablewithPin()) {
-                        text = getText2();
+                        text = getTextWithPin();
                 } else {
                         text = getText();
                 }
@@ -139,7 +139,7 @@ public class PanelReadFile extends javax.swing.JPanel {
          * file with it. Returns null when the dialog gives back null or an empty string, so a
          * cancelled prompt is reported as an unreadable file.
          */
-        public String[] getText2() {
+        public String[] getTextWithPin() {
                 if (mainPanel.pfv == null) {
                         return null;
                 }
